@@ -1,0 +1,667 @@
+package app.bridge;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.PowerManager;
+import android.os.StatFs;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.util.Log;
+import android.view.Display;
+import android.view.View;
+import android.webkit.WebStorage;
+
+import app.audio.FileMerger;
+
+import f0.j2_2;
+import f0.m1_2;
+import f0.n1;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import app.bridge.a_2;
+import app.bridge.e_2;
+import app.bridge.g_2;
+import app.bridge.u0_2;
+
+import pl.norletec.mobile.MainActivity;
+import pl.norletec.mobile.RecorderService;
+
+import z.h1_2;
+import z.q1_2;
+import z.w1_2;
+
+/**
+ * Shared callback implementation; {@link #kind} selects the behaviour and {@link #target} holds the captured object.
+ */
+public final class MessageRouter implements d4.c_2, d4.b_2, n4.b_2, z.w0_2, k0.a_2, h.a_2, d4.n_2, w1_2, j1.j_2, m1_2 {
+
+        /**
+         * The type of target must match what the method selected by kind casts it to; otherwise a
+         * ClassCastException follows.
+         */
+        public final Object target;
+        public final int kind;
+
+        public MessageRouter(int kind, Object target) {
+            this.kind = kind;
+            this.target = target;
+        }
+
+        /**
+         * owner is not stored. Only output is kept, and kind 21 routes d() to the stream-update
+         * branch.
+         */
+        public MessageRouter(w0.q0_2 owner, j2_2 output) {
+            this.kind = 21;
+            this.target = output;
+        }
+
+        @Override
+        public void E(c1.f_2 call, c4.l_2 result) {
+            MainActivity activity = (MainActivity) target;
+            String method = (String) call.i;
+
+            switch (method) {
+                case "start": {
+                    Intent intent = new Intent(activity, RecorderService.class)
+                            .setAction("pl.norletec.mobile.START");
+                    // Optional numbers are added only when present, so the service sees a missing
+                    // extra rather than zero. Durations are widened to long whether they arrive as
+                    // Integer or Long.
+                    intent.putExtra("recordingId",
+                            (String) call.L("recordingId"));
+                    intent.putExtra("dir", (String) call.L("dir"));
+                    intent.putExtra("title", (String) call.L("title"));
+                    Integer sampleRate = (Integer) call.L("sampleRate");
+                    if (sampleRate != null) {
+                        intent.putExtra("sampleRate", sampleRate.intValue());
+                    }
+                    Integer bitrate = (Integer) call.L("bitrate");
+                    if (bitrate != null) intent.putExtra("bitrate", bitrate.intValue());
+                    Number partMaxMs = (Number) call.L("partMaxMs");
+                    if (partMaxMs != null) intent.putExtra("partMaxMs", partMaxMs.longValue());
+                    Number maxTotalMs = (Number) call.L("maxTotalMs");
+                    if (maxTotalMs != null) intent.putExtra("maxTotalMs", maxTotalMs.longValue());
+                    Integer firstPartIndex = (Integer) call.L("firstPartIndex");
+                    if (firstPartIndex != null) intent.putExtra("firstPartIndex", firstPartIndex.intValue());
+                    Number startOffsetMs = (Number) call.L("startOffsetMs");
+                    if (startOffsetMs != null) intent.putExtra("startOffsetMs", startOffsetMs.longValue());
+                    Number priorAudioMs = (Number) call.L("priorAudioMs");
+                    if (priorAudioMs != null) intent.putExtra("priorAudioMs", priorAudioMs.longValue());
+                    // The call reports success once the intent is accepted, not once recording has
+                    // started. A refused foreground start is returned as start_failed with the
+                    // exception message.
+                    try {
+                        activity.startForegroundService(intent);
+                        result.c(null);
+                    } catch (Exception e) {
+                        result.b("start_failed", e.getMessage(), null);
+                    }
+                    break;
+                }
+                case "pause":
+                case "resume":
+                case "stop": {
+                    // With no running recorder no intent is sent and the caller gets false.
+                    // Otherwise the intent is sent and the caller gets true.
+                    if (RecorderService.instance == null) {
+                        result.c(Boolean.FALSE);
+                    } else {
+                        String action = (String) call.i;
+                        Intent intent = new Intent(activity, RecorderService.class)
+                                .setAction(action.equals("pause")
+                                        ? "pl.norletec.mobile.PAUSE"
+                                        : action.equals("resume")
+                                        ? "pl.norletec.mobile.RESUME"
+                                        : "pl.norletec.mobile.STOP");
+                        activity.startService(intent);
+                        result.c(Boolean.TRUE);
+                    }
+                    break;
+                }
+                case "offsetMs": {
+                    RecorderService service = RecorderService.instance;
+                    // SystemClock.elapsedRealtime keeps counting through deep sleep, so the offset
+                    // includes time the device was asleep. For example, a start of 10000 and a
+                    // current reading of 75500 give 65500 ms.
+                    long offset = (service == null) ? 0L : SystemClock.elapsedRealtime() -
+                            service.startElapsedMs;
+                    // With no service the caller receives null, not 0, so "not recording" can be
+                    // told apart from "just started".
+                    result.c(service == null ? null : offset);
+                    break;
+                }
+                case "moveToBack":
+                    // Minimize the app
+                    activity.moveTaskToBack(true);
+                    result.c(null);
+                    break;
+                case "state": {
+                    RecorderService service = RecorderService.instance;
+                    result.c(service == null ? null : service.buildStateMap());
+                    break;
+                }
+                case "freeBytes": {
+                    String dir = (String) call.L("dir");
+                    // dir must be non-null, because new File throws NullPointerException on a null
+                    // path.
+                    File file = new File(dir);
+                    result.c(new StatFs(file.getPath()).getAvailableBytes());
+                    break;
+                }
+                case "batteryOptimized": {
+                    Object service = activity.getSystemService(Context.POWER_SERVICE);
+                    // The result is negated, so true means the app is still subject to battery
+                    // optimization.
+                    result.c(Boolean.valueOf(!((PowerManager) service).isIgnoringBatteryOptimizations(
+                            activity.getPackageName())));
+                    break;
+                }
+                case "openBatterySettings": {
+                    Intent intent = new Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS);
+                    try {
+                        activity.startActivity(intent);
+                    } catch (Exception ignored) {
+                        intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                                Uri.parse("package:" + activity.getPackageName()));
+                        activity.startActivity(intent);
+                    }
+                    result.c(null);
+                    break;
+                }
+                case "openStorageSettings": {
+                    Intent intent;
+                    try {
+                        intent = new Intent(Settings.ACTION_INTERNAL_STORAGE_SETTINGS);
+                        activity.startActivity(intent);
+                    } catch (Exception ignored) {
+                        intent = new Intent(Settings.ACTION_SETTINGS);
+                        activity.startActivity(intent);
+                    }
+                    result.c(null);
+                    break;
+                }
+                case "recoverOrphans": {
+                    String dir = (String) call.L("dir");
+                    File file = new File(dir);
+                    // The scan runs on the activity executor, and result is handed to the task,
+                    // which replies later from that thread.
+                    activity.executor.execute(new d1.q_2(file, activity, result, 15));
+                    break;
+                }
+                case "concatParts": {
+                    String dir = (String) call.L("dir");
+                    File directory = new File(dir);
+
+                    Iterable names = (Iterable) call.L("files");
+                    ArrayList<File> parts = new ArrayList<>(q4.l_2.S(names, 10));
+                    // The parts are kept in the order of the files list, and that is the order
+                    // passed to the merger.
+                    for (String name : (Iterable<String>) names) {
+                        parts.add(new File(directory, name));
+                    }
+                    String targetName = (String) call.L("target");
+                    File out = new File(directory, targetName);
+                    Iterable gaps = (List) call.L("gapsMs");
+                    // gapsLong stays null when gapsMs is absent, which is distinct from an empty
+                    // list.
+                    ArrayList<Long> gapsLong = null;
+                    if (gaps != null) {
+                        gapsLong = new ArrayList<>(q4.l_2.S(gaps, 10));
+                        for (Number gap : (Iterable<Number>) gaps) {
+                            gapsLong.add(Long.valueOf(gap.longValue()));
+                        }
+                    }
+                    Integer sampleRate = (Integer) call.L("sampleRate");
+                    // The defaults are 24000 Hz and 32000 bit/s when the caller omits these
+                    // values.
+                    int sampleRateInt = sampleRate == null ? 24000 : sampleRate.intValue();
+                    Integer bitrate = (Integer) call.L("bitrate");
+                    int encodeBitrate = bitrate == null ? 32000 : bitrate.intValue();
+                    // The merge runs off this thread, and the reply comes from FileMerger through
+                    // result.
+                    activity.executor.execute(new FileMerger(parts, out, activity, gapsLong,
+                            directory, sampleRateInt, encodeBitrate, result));
+                    break;
+                }
+                case "device": {
+                    // sdk is sent as the integer API level, not as a version name.
+                    result.c(q4.u_2.I(new p4.e_2[]{
+                            new p4.e_2("model", Build.MODEL),
+                            new p4.e_2("manufacturer", Build.MANUFACTURER),
+                            new p4.e_2("sdk", Build.VERSION.SDK_INT)
+                    }));
+                    break;
+                }
+                case "displayRotation": {
+                    int rotation;
+                    // Activity.getDisplay exists only from API 30 and may return null, in which
+                    // case rotation 0 is used.
+                    if (Build.VERSION.SDK_INT >= 30) {
+                        Display display = activity.getDisplay();
+                        rotation = display == null ? 0 : display.getRotation();
+                    } else {
+                        rotation = activity.getWindowManager().getDefaultDisplay().getRotation();
+                    }
+                    // The rotation constants 0 to 3 become degrees. For example, ROTATION_270,
+                    // which is 3, gives 270.
+                    result.c(Integer.valueOf(rotation * 90));
+                    break;
+                }
+                default:
+                    // Method names not handled above are answered through result.a().
+                    result.a();
+                    break;
+            }
+        }
+
+        /**
+         * This completes the target with p4.l_2.a, the same value C() uses as a success result.
+         */
+        @Override
+        public void e() {
+            ((k5.r_2) this.target).P(p4.l_2.a);
+        }
+
+        @Override
+        public j3.b_2 apply(Object obj) {
+            return (j3.b_2) ((k.z_2) target).d(obj);
+        }
+
+        @Override
+        public Object apply_2(Object obj) {
+            return (Void) ((k.a0_2) target).d(obj);
+        }
+
+        /**
+         * The kind picks the channel and the target type: kinds 0, 3 and 9 and the default expect
+         * an i4.v_2 target, and the others expect an e_2 target. Any kind not listed here,
+         * including 7 and 10, reports with the X509Certificate channel name.
+         */
+        @Override
+        public void C(Object obj) {
+            Object wrapResult;
+            switch (kind) {
+                case 0: {
+                    i4.v_2 callback = (i4.v_2) target;
+                    if (obj instanceof List) {
+                        List wrapped = (List) obj;
+                        // A reply list with more than one element is an error: index 0 is the
+                        // code, 1 the message and 2 the details. A list of size 0 or 1 counts as
+                        // success.
+                        if (wrapped.size() > 1) {
+                            Object codeValue = wrapped.get(0);
+                            String code = (String) codeValue;
+                            Object messageValue = wrapped.get(1);
+                            String message = (String) messageValue;
+                            wrapResult = new p4.f_2(new a_2(code, message, (String) wrapped.get(2)));
+                        } else {
+                            wrapResult = p4.l_2.a;
+                        }
+                    } else {
+                        wrapResult = new p4.f_2(new a_2("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.SslErrorHandler.pigeon_newInstance'.", ""));
+                    }
+                    callback.d(new p4.g_2(wrapResult));
+                    break;
+                }
+                case 1: {
+                    e_2 callback = (e_2) target;
+                    if (obj instanceof List) {
+                        List wrapped = (List) obj;
+                        if (wrapped.size() > 1) {
+                            Object codeValue = wrapped.get(0);
+                            String code = (String) codeValue;
+                            Object messageValue = wrapped.get(1);
+                            String message = (String) messageValue;
+                            wrapResult = new p4.f_2(new a_2(code, message, (String) wrapped.get(2)));
+                        } else {
+                            wrapResult = p4.l_2.a;
+                        }
+                    } else {
+                        wrapResult = new p4.f_2(new a_2("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.View.pigeon_newInstance'.", ""));
+                    }
+                    callback.d(new p4.g_2(wrapResult));
+                    break;
+                }
+                case 2: {
+                    e_2 callback = (e_2) target;
+                    if (obj instanceof List) {
+                        List wrapped = (List) obj;
+                        if (wrapped.size() > 1) {
+                            Object codeValue = wrapped.get(0);
+                            String code = (String) codeValue;
+                            Object messageValue = wrapped.get(1);
+                            String message = (String) messageValue;
+                            wrapResult = new p4.f_2(new a_2(code, message, (String) wrapped.get(2)));
+                        } else {
+                            wrapResult = p4.l_2.a;
+                        }
+                    } else {
+                        wrapResult = new p4.f_2(new a_2("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.WebResourceError.pigeon_newInstance'.", ""));
+                    }
+                    callback.d(new p4.g_2(wrapResult));
+                    break;
+                }
+                case 3: {
+                    i4.v_2 callback = (i4.v_2) target;
+                    if (obj instanceof List) {
+                        List wrapped = (List) obj;
+                        if (wrapped.size() > 1) {
+                            Object codeValue = wrapped.get(0);
+                            String code = (String) codeValue;
+                            Object messageValue = wrapped.get(1);
+                            String message = (String) messageValue;
+                            wrapResult = new p4.f_2(new a_2(code, message, (String) wrapped.get(2)));
+                        } else {
+                            wrapResult = p4.l_2.a;
+                        }
+                    } else {
+                        wrapResult = new p4.f_2(new a_2("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.WebResourceRequest.pigeon_newInstance'.", ""));
+                    }
+                    callback.d(new p4.g_2(wrapResult));
+                    break;
+                }
+                case 4: {
+                    e_2 callback = (e_2) target;
+                    if (obj instanceof List) {
+                        List wrapped = (List) obj;
+                        if (wrapped.size() > 1) {
+                            Object codeValue = wrapped.get(0);
+                            String code = (String) codeValue;
+                            Object messageValue = wrapped.get(1);
+                            String message = (String) messageValue;
+                            wrapResult = new p4.f_2(new a_2(code, message, (String) wrapped.get(2)));
+                        } else {
+                            wrapResult = p4.l_2.a;
+                        }
+                    } else {
+                        wrapResult = new p4.f_2(new a_2("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.WebResourceResponse.pigeon_newInstance'.", ""));
+                    }
+                    callback.d(new p4.g_2(wrapResult));
+                    break;
+                }
+                case 5: {
+                    e_2 callback = (e_2) target;
+                    if (obj instanceof List) {
+                        List wrapped = (List) obj;
+                        if (wrapped.size() > 1) {
+                            Object codeValue = wrapped.get(0);
+                            String code = (String) codeValue;
+                            Object messageValue = wrapped.get(1);
+                            String message = (String) messageValue;
+                            wrapResult = new p4.f_2(new a_2(code, message, (String) wrapped.get(2)));
+                        } else {
+                            wrapResult = p4.l_2.a;
+                        }
+                    } else {
+                        wrapResult = new p4.f_2(new a_2("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.WebSettings.pigeon_newInstance'.", ""));
+                    }
+                    callback.d(new p4.g_2(wrapResult));
+                    break;
+                }
+                case 6: {
+                    e_2 callback = (e_2) target;
+                    if (obj instanceof List) {
+                        List wrapped = (List) obj;
+                        if (wrapped.size() > 1) {
+                            Object codeValue = wrapped.get(0);
+                            String code = (String) codeValue;
+                            Object messageValue = wrapped.get(1);
+                            String message = (String) messageValue;
+                            wrapResult = new p4.f_2(new a_2(code, message, (String) wrapped.get(2)));
+                        } else {
+                            wrapResult = p4.l_2.a;
+                        }
+                    } else {
+                        wrapResult = new p4.f_2(new a_2("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.WebStorage.pigeon_newInstance'.", ""));
+                    }
+                    callback.d(new p4.g_2(wrapResult));
+                    break;
+                }
+                case 8: {
+                    e_2 callback = (e_2) target;
+                    if (obj instanceof List) {
+                        List wrapped = (List) obj;
+                        if (wrapped.size() > 1) {
+                            Object codeValue = wrapped.get(0);
+                            String code = (String) codeValue;
+                            Object messageValue = wrapped.get(1);
+                            String message = (String) messageValue;
+                            wrapResult = new p4.f_2(new a_2(code, message, (String) wrapped.get(2)));
+                        } else {
+                            wrapResult = p4.l_2.a;
+                        }
+                    } else {
+                        wrapResult = new p4.f_2(new a_2("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.WebView.pigeon_newInstance'.", ""));
+                    }
+                    callback.d(new p4.g_2(wrapResult));
+                    break;
+                }
+                case 9: {
+                    i4.v_2 callback = (i4.v_2) target;
+                    if (obj instanceof List) {
+                        List wrapped = (List) obj;
+                        if (wrapped.size() > 1) {
+                            Object codeValue = wrapped.get(0);
+                            String code = (String) codeValue;
+                            Object messageValue = wrapped.get(1);
+                            String message = (String) messageValue;
+                            wrapResult = new p4.f_2(new a_2(code, message, (String) wrapped.get(2)));
+                        } else {
+                            wrapResult = p4.l_2.a;
+                        }
+                    } else {
+                        wrapResult = new p4.f_2(new a_2("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.WebViewClient.pigeon_newInstance'.", ""));
+                    }
+                    callback.d(new p4.g_2(wrapResult));
+                    break;
+                }
+                case 11: {
+                    e_2 callback = (e_2) target;
+                    if (obj instanceof List) {
+                        List wrapped = (List) obj;
+                        if (wrapped.size() > 1) {
+                            Object codeValue = wrapped.get(0);
+                            String code = (String) codeValue;
+                            Object messageValue = wrapped.get(1);
+                            String message = (String) messageValue;
+                            wrapResult = new p4.f_2(new a_2(code, message, (String) wrapped.get(2)));
+                        } else {
+                            wrapResult = p4.l_2.a;
+                        }
+                    } else {
+                        wrapResult = new p4.f_2(new a_2("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.WebViewPoint.pigeon_newInstance'.", ""));
+                    }
+                    callback.d(new p4.g_2(wrapResult));
+                    break;
+                }
+                default: {
+                    i4.v_2 callback = (i4.v_2) target;
+                    if (obj instanceof List) {
+                        List wrapped = (List) obj;
+                        if (wrapped.size() > 1) {
+                            Object codeValue = wrapped.get(0);
+                            String code = (String) codeValue;
+                            Object messageValue = wrapped.get(1);
+                            String message = (String) messageValue;
+                            wrapResult = new p4.f_2(new a_2(code, message, (String) wrapped.get(2)));
+                        } else {
+                            wrapResult = p4.l_2.a;
+                        }
+                    } else {
+                        wrapResult = new p4.f_2(new a_2("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.X509Certificate.pigeon_newInstance'.", ""));
+                    }
+                    callback.d(new p4.g_2(wrapResult));
+                    break;
+                }
+            }
+        }
+
+        @Override
+        public void f(Object message, c1.f_2 reply) {
+            switch (kind) {
+                // Kind 7 registers the process-wide WebStorage singleton under the given id. Every
+                // other kind registers a new u0_2 wrapping the same api.
+                case 7: {
+                    g_2 api = (g_2) target;
+                    // The first element must be a Long. These casts run before the try, so an
+                    // Integer or a missing element throws out of this method and no reply is sent.
+                    Object identifier = ((List) message).get(0);
+                    long instanceId = (Long) identifier;
+                    List wrapped;
+                    try {
+                        ((i4.r_2) api.a_3.i).a(instanceId, WebStorage.getInstance());
+                        wrapped = k.b_2.x(null);
+                    } catch (Throwable e) {
+                        if (e instanceof a_2) {
+                            a_2 error = (a_2) e;
+                            wrapped = q4.k_2.O(new Object[]{error.h, error.i, error.j});
+                        } else {
+                            // Other errors are reported as a three-element list: the simple class
+                            // name, toString(), and the cause followed by the stack trace.
+                            wrapped = q4.k_2.O(new String[]{e.getClass().getSimpleName(), e.toString(),
+                                    k.y_2.l("Cause: ", e.getCause(), ", Stacktrace: ", Log.getStackTraceString(e))});
+                        }
+                    }
+                    reply.C(wrapped);
+                    return;
+                }
+                default: {
+                    g_2 api = (g_2) target;
+                    Object identifier = ((List) message).get(0);
+                    long instanceId = (Long) identifier;
+                    List wrapped;
+                    try {
+                        ((i4.r_2) api.a_3.i).a(instanceId, new u0_2(api));
+                        wrapped = k.b_2.x(null);
+                    } catch (Throwable e) {
+                        if (e instanceof a_2) {
+                            a_2 error = (a_2) e;
+                            wrapped = q4.k_2.O(new Object[]{error.h, error.i, error.j});
+                        } else {
+                            wrapped = q4.k_2.O(new String[]{e.getClass().getSimpleName(), e.toString(),
+                                    k.y_2.l("Cause: ", e.getCause(), ", Stacktrace: ", Log.getStackTraceString(e))});
+                        }
+                    }
+                    reply.C(wrapped);
+                    return;
+                }
+            }
+        }
+
+        @Override
+        public Object d(j1.i_2 request) {
+            switch (kind) {
+                case 21: {
+                    j2_2 output = (j2_2) target;
+                    // The request's hashCode is stored under the stream-update key and also shown
+                    // in the returned tag. For example, a hashCode of 255 yields
+                    // "androidx.camera.video.VideoCapture.streamUpdate[0xff]".
+                    int hashCode = request.hashCode();
+                    ((f0.w1_2) output.b.m).a.put("androidx.camera.video.VideoCapture.streamUpdate", Integer.valueOf(hashCode));
+                    // The listener and the cancellation runnable share this flag, so both see the
+                    // same completion state.
+                    AtomicBoolean completed = new AtomicBoolean(false);
+                    w0.l0_2 listener = new w0.l0_2(completed, request, output);
+                    d1.q_2 runnable = new d1.q_2(completed, output, listener, 17);
+                    j0.c_2 executor = i0.s_2.n();
+                    j1.h_2 cancellation = request.c;
+                    // Without a cancellation handle no cancel hook is installed, and only the
+                    // listener runs.
+                    if (cancellation != null) {
+                        cancellation.a(runnable, executor);
+                    }
+                    // The listener is added after the cancel hook is registered.
+                    output.b.c(listener);
+                    return String.format("%s[0x%x]", "androidx.camera.video.VideoCapture.streamUpdate",
+                            Integer.valueOf(request.hashCode()));
+                }
+                default: {
+                    z.w_2 cameraX = (z.w_2) target;
+                    cameraX.n.f();
+                    if (cameraX.o.a()) {
+                        q1_2 value = (q1_2) cameraX.o.getValue();
+                        // Disabling, clearing and resetting d to -1 happen under one lock, so
+                        // other holders of value.a never see a partial reset.
+                        synchronized (value.a) {
+                            value.b.disable();
+                            value.c.clear();
+                            value.d = -1;
+                        }
+                    }
+                    f0.o0_2 repository = cameraX.a;
+                    j3.b_2 future;
+                    synchronized (repository.a) {
+                        boolean empty = repository.b.isEmpty();
+                        future = repository.d;
+                        // With nothing registered, a pending shutdown future is reused if there is
+                        // one. Otherwise the fixed k0.i_2.j is used.
+                        if (empty) {
+                            if (future == null) {
+                                future = k0.i_2.j;
+                            }
+                        } else {
+                            // The future is created only once per repository and kept in d, so
+                            // repeated shutdowns share it.
+                            if (future == null) {
+                                future = k.b_2.t(new k.w_2(6, repository));
+                                repository.d = future;
+                            }
+                            // Entries are copied into c before release starts and before b is
+                            // cleared.
+                            repository.c.addAll(repository.b.values());
+                            for (f0.e0_2 entry : (Collection<f0.e0_2>) repository.b.values()) {
+                                entry.release().a(new d1.m_2(20, repository, entry), i0.s_2.n());
+                            }
+                            // Clearing must come after the loop, because values() is a live view
+                            // and clearing first would leave nothing to release.
+                            repository.b.clear();
+                        }
+                    }
+                    // The shutdown continuation runs on cameraX.d once every release future has
+                    // completed.
+                    future.a(new m3.c_2(26, cameraX, request), cameraX.d);
+                    return "CameraX shutdownInternal";
+                }
+            }
+        }
+
+        @Override
+        public void c(n1 event) {
+            h1_2 observable = (h1_2) target;
+            // The counter j is raised under lock h and before the event is dispatched.
+            synchronized (observable.h) {
+                observable.j++;
+            }
+            observable.d(event);
+        }
+
+        @Override
+        public void b(z.l_2 listener) {
+            ((w0.f0_2) target).u = listener;
+        }
+
+        @Override
+        public boolean a(View view) {
+            // This returns true if the view is an instance of any listed class. An empty array
+            // always gives false.
+            Class[] classes = (Class[]) target;
+            int length = classes.length;
+            int index = 0;
+            while (index < length) {
+                Class type = classes[index];
+                index++;
+                if (type.isInstance(view)) {
+                    return true;
+                }
+            }
+            return false;
+        }
+}
