@@ -197,7 +197,7 @@ public final class AacEncoder {
                                 sfIndex = 0;
                                 break;
                             default:
-                                a5.a_2.d("Nieobslugiwana czestotliwosc " + this.sampleRate);
+                                log.Logger.warn("Nieobslugiwana czestotliwosc " + this.sampleRate);
                                 return;
                         }
                         byte[] header = this.adtsHeader;

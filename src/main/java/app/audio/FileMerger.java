@@ -2,7 +2,7 @@ package app.audio;
 
 import android.app.Activity;
 
-import c4.l_2;
+import results.CallResult;
 
 import i0.s_2;
 
@@ -13,7 +13,7 @@ import java.util.List;
 
 import pl.norletec.mobile.MainActivity;
 
-import q4.k_2;
+import kotlin.collections.CollectionsKt;
 
 public final class FileMerger implements Runnable {
     public final MainActivity activity;
@@ -22,11 +22,11 @@ public final class FileMerger implements Runnable {
     public final File tempDir;
     public final int sampleRate;
     public final int bitRate;
-    public final l_2 callback;
+    public final CallResult callback;
     public final List<Long> durations;
 
     public FileMerger(ArrayList files, File outputFile, MainActivity activity, ArrayList durations,
-                            File tempDir, int sampleRate, int bitRate, l_2 callback) {
+                            File tempDir, int sampleRate, int bitRate, CallResult callback) {
         this.files = files;
         this.outputFile = outputFile;
         this.activity = activity;
@@ -45,7 +45,7 @@ public final class FileMerger implements Runnable {
         File tempDir = this.tempDir;
         int sampleRate = this.sampleRate;
         int bitRate = this.bitRate;
-        l_2 callback = this.callback;
+        CallResult callback = this.callback;
 
         ArrayList cleanup = new ArrayList<>();
         try {
@@ -57,7 +57,7 @@ public final class FileMerger implements Runnable {
                 Object item = iterator.next();
                 // The index goes negative only after an int overflow.
                 if (index < 0) {
-                    k_2.R();
+                    CollectionsKt.throwIndexOverflow();
                 }
 
                 File source = (File) item;

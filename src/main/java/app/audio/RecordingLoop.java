@@ -10,9 +10,11 @@ import java.io.File;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import audio.PauseCommand;
+
 import pl.norletec.mobile.RecorderService;
 
-import d5.i_2;
+import util.Equality;
 
 /**
  * Mode 0 runs the recording loop, modes 1 and 2 refresh the notification and publish state, and
@@ -57,16 +59,16 @@ public final class RecordingLoop implements Runnable {
 
                             // While paused, take() blocks until a command arrives; while
                             // recording, poll() returns at once so reading continues.
-                            boolean paused = i_2.a(service.state, "paused");
+                            boolean paused = Equality.same(service.state, "paused");
                             if (paused) {
                                 command = (RecorderCommand) commands.take();
                             } else {
                                 command = (RecorderCommand) commands.poll();
                             }
 
-                            // Stop only pauses, and only while recording; the loop keeps running.
-                            if (i_2.a(command, StopCommand.a)) {
-                                if (i_2.a(service.state, "recording")) {
+                            // Pause only takes effect while recording; the loop keeps running.
+                            if (Equality.same(command, PauseCommand.INSTANCE)) {
+                                if (Equality.same(service.state, "recording")) {
                                     if (record != null) {
                                         record.stop();
                                     }
@@ -87,8 +89,8 @@ public final class RecordingLoop implements Runnable {
                                     service.mainHandler.post(new RecordingLoop(service, 1));
                                     service.writeNativeState(null);
                                 }
-                            } else if (i_2.a(command, ResumeCommand.a)) {
-                                if (i_2.a(service.state, "paused")) {
+                            } else if (Equality.same(command, ResumeCommand.INSTANCE)) {
+                                if (Equality.same(service.state, "paused")) {
                                     // Resume opens a new AudioRecord and starts a new part.
                                     record = service.createAudioRecord();
                                     encoder = service.startNewPart();
@@ -96,14 +98,14 @@ public final class RecordingLoop implements Runnable {
                                     service.mainHandler.post(new RecordingLoop(service, 2));
                                     service.writeNativeState(null);
                                 }
-                            } else if (command instanceof ReasonCommand) {
-                                // A ReasonCommand ends the loop, and its reason is passed to
+                            } else if (command instanceof StopCommand) {
+                                // A StopCommand ends the loop, and its reason is passed to
                                 // stopWithReason in finally.
-                                reason = ((ReasonCommand) command).a;
+                                reason = ((StopCommand) command).reason;
                                 break;
                             }
 
-                            if (i_2.a(service.state, "recording") && record != null && encoder != null) {
+                            if (Equality.same(service.state, "recording") && record != null && encoder != null) {
                                 int read = record.read(buffer, 0, chunkSize * 2);
 
                                 // A negative read is an error code; the recorder is recreated and

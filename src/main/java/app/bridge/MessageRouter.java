@@ -15,6 +15,32 @@ import android.webkit.WebStorage;
 
 import app.audio.FileMerger;
 
+import async.FutureResult;
+
+import calls.MethodInvocation;
+
+import collections.Lists;
+import collections.Maps;
+
+import common.Singletons;
+
+import core.CameraRuntime;
+import core.Failure;
+import core.Pair;
+
+import futures.ImmediateFuture;
+
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+
+import messaging.CallHandler;
+
+import resolvers.Resolver;
+
+import results.CallResult;
+
+import util.Utils;
+
 import f0.j2_2;
 import f0.m1_2;
 import f0.n1;
@@ -40,7 +66,7 @@ import z.w1_2;
 /**
  * Shared callback implementation; {@link #kind} selects the behaviour and {@link #target} holds the captured object.
  */
-public final class MessageRouter implements d4.c_2, d4.b_2, n4.b_2, z.w0_2, k0.a_2, h.a_2, d4.n_2, w1_2, j1.j_2, m1_2 {
+public final class MessageRouter implements CallHandler, d4.b_2, n4.b_2, z.w0_2, k0.a_2, h.a_2, d4.n_2, w1_2, j1.j_2, m1_2 {
 
         /**
          * The type of target must match what the method selected by kind casts it to; otherwise a
@@ -64,9 +90,9 @@ public final class MessageRouter implements d4.c_2, d4.b_2, n4.b_2, z.w0_2, k0.a
         }
 
         @Override
-        public void E(c1.f_2 call, c4.l_2 result) {
+        public void onMethodCall(MethodInvocation call, CallResult result) {
             MainActivity activity = (MainActivity) target;
-            String method = (String) call.i;
+            String method = (String) call.method;
 
             switch (method) {
                 case "start": {
@@ -76,33 +102,33 @@ public final class MessageRouter implements d4.c_2, d4.b_2, n4.b_2, z.w0_2, k0.a
                     // extra rather than zero. Durations are widened to long whether they arrive as
                     // Integer or Long.
                     intent.putExtra("recordingId",
-                            (String) call.L("recordingId"));
-                    intent.putExtra("dir", (String) call.L("dir"));
-                    intent.putExtra("title", (String) call.L("title"));
-                    Integer sampleRate = (Integer) call.L("sampleRate");
+                            (String) call.argument("recordingId"));
+                    intent.putExtra("dir", (String) call.argument("dir"));
+                    intent.putExtra("title", (String) call.argument("title"));
+                    Integer sampleRate = (Integer) call.argument("sampleRate");
                     if (sampleRate != null) {
                         intent.putExtra("sampleRate", sampleRate.intValue());
                     }
-                    Integer bitrate = (Integer) call.L("bitrate");
+                    Integer bitrate = (Integer) call.argument("bitrate");
                     if (bitrate != null) intent.putExtra("bitrate", bitrate.intValue());
-                    Number partMaxMs = (Number) call.L("partMaxMs");
+                    Number partMaxMs = (Number) call.argument("partMaxMs");
                     if (partMaxMs != null) intent.putExtra("partMaxMs", partMaxMs.longValue());
-                    Number maxTotalMs = (Number) call.L("maxTotalMs");
+                    Number maxTotalMs = (Number) call.argument("maxTotalMs");
                     if (maxTotalMs != null) intent.putExtra("maxTotalMs", maxTotalMs.longValue());
-                    Integer firstPartIndex = (Integer) call.L("firstPartIndex");
+                    Integer firstPartIndex = (Integer) call.argument("firstPartIndex");
                     if (firstPartIndex != null) intent.putExtra("firstPartIndex", firstPartIndex.intValue());
-                    Number startOffsetMs = (Number) call.L("startOffsetMs");
+                    Number startOffsetMs = (Number) call.argument("startOffsetMs");
                     if (startOffsetMs != null) intent.putExtra("startOffsetMs", startOffsetMs.longValue());
-                    Number priorAudioMs = (Number) call.L("priorAudioMs");
+                    Number priorAudioMs = (Number) call.argument("priorAudioMs");
                     if (priorAudioMs != null) intent.putExtra("priorAudioMs", priorAudioMs.longValue());
                     // The call reports success once the intent is accepted, not once recording has
                     // started. A refused foreground start is returned as start_failed with the
                     // exception message.
                     try {
                         activity.startForegroundService(intent);
-                        result.c(null);
+                        result.success(null);
                     } catch (Exception e) {
-                        result.b("start_failed", e.getMessage(), null);
+                        result.error("start_failed", e.getMessage(), null);
                     }
                     break;
                 }
@@ -112,9 +138,9 @@ public final class MessageRouter implements d4.c_2, d4.b_2, n4.b_2, z.w0_2, k0.a
                     // With no running recorder no intent is sent and the caller gets false.
                     // Otherwise the intent is sent and the caller gets true.
                     if (RecorderService.instance == null) {
-                        result.c(Boolean.FALSE);
+                        result.success(Boolean.FALSE);
                     } else {
-                        String action = (String) call.i;
+                        String action = (String) call.method;
                         Intent intent = new Intent(activity, RecorderService.class)
                                 .setAction(action.equals("pause")
                                         ? "pl.norletec.mobile.PAUSE"
@@ -122,7 +148,7 @@ public final class MessageRouter implements d4.c_2, d4.b_2, n4.b_2, z.w0_2, k0.a
                                         ? "pl.norletec.mobile.RESUME"
                                         : "pl.norletec.mobile.STOP");
                         activity.startService(intent);
-                        result.c(Boolean.TRUE);
+                        result.success(Boolean.TRUE);
                     }
                     break;
                 }
@@ -135,32 +161,32 @@ public final class MessageRouter implements d4.c_2, d4.b_2, n4.b_2, z.w0_2, k0.a
                             service.startElapsedMs;
                     // With no service the caller receives null, not 0, so "not recording" can be
                     // told apart from "just started".
-                    result.c(service == null ? null : offset);
+                    result.success(service == null ? null : offset);
                     break;
                 }
                 case "moveToBack":
                     // Minimize the app
                     activity.moveTaskToBack(true);
-                    result.c(null);
+                    result.success(null);
                     break;
                 case "state": {
                     RecorderService service = RecorderService.instance;
-                    result.c(service == null ? null : service.buildStateMap());
+                    result.success(service == null ? null : service.buildStateMap());
                     break;
                 }
                 case "freeBytes": {
-                    String dir = (String) call.L("dir");
+                    String dir = (String) call.argument("dir");
                     // dir must be non-null, because new File throws NullPointerException on a null
                     // path.
                     File file = new File(dir);
-                    result.c(new StatFs(file.getPath()).getAvailableBytes());
+                    result.success(new StatFs(file.getPath()).getAvailableBytes());
                     break;
                 }
                 case "batteryOptimized": {
                     Object service = activity.getSystemService(Context.POWER_SERVICE);
                     // The result is negated, so true means the app is still subject to battery
                     // optimization.
-                    result.c(Boolean.valueOf(!((PowerManager) service).isIgnoringBatteryOptimizations(
+                    result.success(Boolean.valueOf(!((PowerManager) service).isIgnoringBatteryOptimizations(
                             activity.getPackageName())));
                     break;
                 }
@@ -173,7 +199,7 @@ public final class MessageRouter implements d4.c_2, d4.b_2, n4.b_2, z.w0_2, k0.a
                                 Uri.parse("package:" + activity.getPackageName()));
                         activity.startActivity(intent);
                     }
-                    result.c(null);
+                    result.success(null);
                     break;
                 }
                 case "openStorageSettings": {
@@ -185,11 +211,11 @@ public final class MessageRouter implements d4.c_2, d4.b_2, n4.b_2, z.w0_2, k0.a
                         intent = new Intent(Settings.ACTION_SETTINGS);
                         activity.startActivity(intent);
                     }
-                    result.c(null);
+                    result.success(null);
                     break;
                 }
                 case "recoverOrphans": {
-                    String dir = (String) call.L("dir");
+                    String dir = (String) call.argument("dir");
                     File file = new File(dir);
                     // The scan runs on the activity executor, and result is handed to the task,
                     // which replies later from that thread.
@@ -197,33 +223,33 @@ public final class MessageRouter implements d4.c_2, d4.b_2, n4.b_2, z.w0_2, k0.a
                     break;
                 }
                 case "concatParts": {
-                    String dir = (String) call.L("dir");
+                    String dir = (String) call.argument("dir");
                     File directory = new File(dir);
 
-                    Iterable names = (Iterable) call.L("files");
-                    ArrayList<File> parts = new ArrayList<>(q4.l_2.S(names, 10));
+                    Iterable names = (Iterable) call.argument("files");
+                    ArrayList<File> parts = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(names, 10));
                     // The parts are kept in the order of the files list, and that is the order
                     // passed to the merger.
                     for (String name : (Iterable<String>) names) {
                         parts.add(new File(directory, name));
                     }
-                    String targetName = (String) call.L("target");
+                    String targetName = (String) call.argument("target");
                     File out = new File(directory, targetName);
-                    Iterable gaps = (List) call.L("gapsMs");
+                    Iterable gaps = (List) call.argument("gapsMs");
                     // gapsLong stays null when gapsMs is absent, which is distinct from an empty
                     // list.
                     ArrayList<Long> gapsLong = null;
                     if (gaps != null) {
-                        gapsLong = new ArrayList<>(q4.l_2.S(gaps, 10));
+                        gapsLong = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(gaps, 10));
                         for (Number gap : (Iterable<Number>) gaps) {
                             gapsLong.add(Long.valueOf(gap.longValue()));
                         }
                     }
-                    Integer sampleRate = (Integer) call.L("sampleRate");
+                    Integer sampleRate = (Integer) call.argument("sampleRate");
                     // The defaults are 24000 Hz and 32000 bit/s when the caller omits these
                     // values.
                     int sampleRateInt = sampleRate == null ? 24000 : sampleRate.intValue();
-                    Integer bitrate = (Integer) call.L("bitrate");
+                    Integer bitrate = (Integer) call.argument("bitrate");
                     int encodeBitrate = bitrate == null ? 32000 : bitrate.intValue();
                     // The merge runs off this thread, and the reply comes from FileMerger through
                     // result.
@@ -233,10 +259,10 @@ public final class MessageRouter implements d4.c_2, d4.b_2, n4.b_2, z.w0_2, k0.a
                 }
                 case "device": {
                     // sdk is sent as the integer API level, not as a version name.
-                    result.c(q4.u_2.I(new p4.e_2[]{
-                            new p4.e_2("model", Build.MODEL),
-                            new p4.e_2("manufacturer", Build.MANUFACTURER),
-                            new p4.e_2("sdk", Build.VERSION.SDK_INT)
+                    result.success(Maps.mapOf(new Pair[]{
+                            new Pair("model", Build.MODEL),
+                            new Pair("manufacturer", Build.MANUFACTURER),
+                            new Pair("sdk", Build.VERSION.SDK_INT)
                     }));
                     break;
                 }
@@ -252,27 +278,27 @@ public final class MessageRouter implements d4.c_2, d4.b_2, n4.b_2, z.w0_2, k0.a
                     }
                     // The rotation constants 0 to 3 become degrees. For example, ROTATION_270,
                     // which is 3, gives 270.
-                    result.c(Integer.valueOf(rotation * 90));
+                    result.success(Integer.valueOf(rotation * 90));
                     break;
                 }
                 default:
-                    // Method names not handled above are answered through result.a().
-                    result.a();
+                    // Method names not handled above are answered through result.notImplemented().
+                    result.notImplemented();
                     break;
             }
         }
 
         /**
-         * This completes the target with p4.l_2.a, the same value C() uses as a success result.
+         * This completes the target with Unit.INSTANCE, the same value C() uses as a success result.
          */
         @Override
         public void e() {
-            ((k5.r_2) this.target).P(p4.l_2.a);
+            ((k5.r_2) this.target).P(Unit.INSTANCE);
         }
 
         @Override
-        public j3.b_2 apply(Object obj) {
-            return (j3.b_2) ((k.z_2) target).d(obj);
+        public FutureResult apply(Object obj) {
+            return (FutureResult) ((k.z_2) target).d(obj);
         }
 
         @Override
@@ -301,12 +327,12 @@ public final class MessageRouter implements d4.c_2, d4.b_2, n4.b_2, z.w0_2, k0.a
                             String code = (String) codeValue;
                             Object messageValue = wrapped.get(1);
                             String message = (String) messageValue;
-                            wrapResult = new p4.f_2(new a_2(code, message, (String) wrapped.get(2)));
+                            wrapResult = new Failure(new a_2(code, message, (String) wrapped.get(2)));
                         } else {
-                            wrapResult = p4.l_2.a;
+                            wrapResult = Unit.INSTANCE;
                         }
                     } else {
-                        wrapResult = new p4.f_2(new a_2("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.SslErrorHandler.pigeon_newInstance'.", ""));
+                        wrapResult = new Failure(new a_2("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.SslErrorHandler.pigeon_newInstance'.", ""));
                     }
                     callback.d(new p4.g_2(wrapResult));
                     break;
@@ -320,12 +346,12 @@ public final class MessageRouter implements d4.c_2, d4.b_2, n4.b_2, z.w0_2, k0.a
                             String code = (String) codeValue;
                             Object messageValue = wrapped.get(1);
                             String message = (String) messageValue;
-                            wrapResult = new p4.f_2(new a_2(code, message, (String) wrapped.get(2)));
+                            wrapResult = new Failure(new a_2(code, message, (String) wrapped.get(2)));
                         } else {
-                            wrapResult = p4.l_2.a;
+                            wrapResult = Unit.INSTANCE;
                         }
                     } else {
-                        wrapResult = new p4.f_2(new a_2("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.View.pigeon_newInstance'.", ""));
+                        wrapResult = new Failure(new a_2("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.View.pigeon_newInstance'.", ""));
                     }
                     callback.d(new p4.g_2(wrapResult));
                     break;
@@ -339,12 +365,12 @@ public final class MessageRouter implements d4.c_2, d4.b_2, n4.b_2, z.w0_2, k0.a
                             String code = (String) codeValue;
                             Object messageValue = wrapped.get(1);
                             String message = (String) messageValue;
-                            wrapResult = new p4.f_2(new a_2(code, message, (String) wrapped.get(2)));
+                            wrapResult = new Failure(new a_2(code, message, (String) wrapped.get(2)));
                         } else {
-                            wrapResult = p4.l_2.a;
+                            wrapResult = Unit.INSTANCE;
                         }
                     } else {
-                        wrapResult = new p4.f_2(new a_2("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.WebResourceError.pigeon_newInstance'.", ""));
+                        wrapResult = new Failure(new a_2("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.WebResourceError.pigeon_newInstance'.", ""));
                     }
                     callback.d(new p4.g_2(wrapResult));
                     break;
@@ -358,12 +384,12 @@ public final class MessageRouter implements d4.c_2, d4.b_2, n4.b_2, z.w0_2, k0.a
                             String code = (String) codeValue;
                             Object messageValue = wrapped.get(1);
                             String message = (String) messageValue;
-                            wrapResult = new p4.f_2(new a_2(code, message, (String) wrapped.get(2)));
+                            wrapResult = new Failure(new a_2(code, message, (String) wrapped.get(2)));
                         } else {
-                            wrapResult = p4.l_2.a;
+                            wrapResult = Unit.INSTANCE;
                         }
                     } else {
-                        wrapResult = new p4.f_2(new a_2("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.WebResourceRequest.pigeon_newInstance'.", ""));
+                        wrapResult = new Failure(new a_2("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.WebResourceRequest.pigeon_newInstance'.", ""));
                     }
                     callback.d(new p4.g_2(wrapResult));
                     break;
@@ -377,12 +403,12 @@ public final class MessageRouter implements d4.c_2, d4.b_2, n4.b_2, z.w0_2, k0.a
                             String code = (String) codeValue;
                             Object messageValue = wrapped.get(1);
                             String message = (String) messageValue;
-                            wrapResult = new p4.f_2(new a_2(code, message, (String) wrapped.get(2)));
+                            wrapResult = new Failure(new a_2(code, message, (String) wrapped.get(2)));
                         } else {
-                            wrapResult = p4.l_2.a;
+                            wrapResult = Unit.INSTANCE;
                         }
                     } else {
-                        wrapResult = new p4.f_2(new a_2("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.WebResourceResponse.pigeon_newInstance'.", ""));
+                        wrapResult = new Failure(new a_2("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.WebResourceResponse.pigeon_newInstance'.", ""));
                     }
                     callback.d(new p4.g_2(wrapResult));
                     break;
@@ -396,12 +422,12 @@ public final class MessageRouter implements d4.c_2, d4.b_2, n4.b_2, z.w0_2, k0.a
                             String code = (String) codeValue;
                             Object messageValue = wrapped.get(1);
                             String message = (String) messageValue;
-                            wrapResult = new p4.f_2(new a_2(code, message, (String) wrapped.get(2)));
+                            wrapResult = new Failure(new a_2(code, message, (String) wrapped.get(2)));
                         } else {
-                            wrapResult = p4.l_2.a;
+                            wrapResult = Unit.INSTANCE;
                         }
                     } else {
-                        wrapResult = new p4.f_2(new a_2("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.WebSettings.pigeon_newInstance'.", ""));
+                        wrapResult = new Failure(new a_2("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.WebSettings.pigeon_newInstance'.", ""));
                     }
                     callback.d(new p4.g_2(wrapResult));
                     break;
@@ -415,12 +441,12 @@ public final class MessageRouter implements d4.c_2, d4.b_2, n4.b_2, z.w0_2, k0.a
                             String code = (String) codeValue;
                             Object messageValue = wrapped.get(1);
                             String message = (String) messageValue;
-                            wrapResult = new p4.f_2(new a_2(code, message, (String) wrapped.get(2)));
+                            wrapResult = new Failure(new a_2(code, message, (String) wrapped.get(2)));
                         } else {
-                            wrapResult = p4.l_2.a;
+                            wrapResult = Unit.INSTANCE;
                         }
                     } else {
-                        wrapResult = new p4.f_2(new a_2("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.WebStorage.pigeon_newInstance'.", ""));
+                        wrapResult = new Failure(new a_2("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.WebStorage.pigeon_newInstance'.", ""));
                     }
                     callback.d(new p4.g_2(wrapResult));
                     break;
@@ -434,12 +460,12 @@ public final class MessageRouter implements d4.c_2, d4.b_2, n4.b_2, z.w0_2, k0.a
                             String code = (String) codeValue;
                             Object messageValue = wrapped.get(1);
                             String message = (String) messageValue;
-                            wrapResult = new p4.f_2(new a_2(code, message, (String) wrapped.get(2)));
+                            wrapResult = new Failure(new a_2(code, message, (String) wrapped.get(2)));
                         } else {
-                            wrapResult = p4.l_2.a;
+                            wrapResult = Unit.INSTANCE;
                         }
                     } else {
-                        wrapResult = new p4.f_2(new a_2("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.WebView.pigeon_newInstance'.", ""));
+                        wrapResult = new Failure(new a_2("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.WebView.pigeon_newInstance'.", ""));
                     }
                     callback.d(new p4.g_2(wrapResult));
                     break;
@@ -453,12 +479,12 @@ public final class MessageRouter implements d4.c_2, d4.b_2, n4.b_2, z.w0_2, k0.a
                             String code = (String) codeValue;
                             Object messageValue = wrapped.get(1);
                             String message = (String) messageValue;
-                            wrapResult = new p4.f_2(new a_2(code, message, (String) wrapped.get(2)));
+                            wrapResult = new Failure(new a_2(code, message, (String) wrapped.get(2)));
                         } else {
-                            wrapResult = p4.l_2.a;
+                            wrapResult = Unit.INSTANCE;
                         }
                     } else {
-                        wrapResult = new p4.f_2(new a_2("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.WebViewClient.pigeon_newInstance'.", ""));
+                        wrapResult = new Failure(new a_2("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.WebViewClient.pigeon_newInstance'.", ""));
                     }
                     callback.d(new p4.g_2(wrapResult));
                     break;
@@ -472,12 +498,12 @@ public final class MessageRouter implements d4.c_2, d4.b_2, n4.b_2, z.w0_2, k0.a
                             String code = (String) codeValue;
                             Object messageValue = wrapped.get(1);
                             String message = (String) messageValue;
-                            wrapResult = new p4.f_2(new a_2(code, message, (String) wrapped.get(2)));
+                            wrapResult = new Failure(new a_2(code, message, (String) wrapped.get(2)));
                         } else {
-                            wrapResult = p4.l_2.a;
+                            wrapResult = Unit.INSTANCE;
                         }
                     } else {
-                        wrapResult = new p4.f_2(new a_2("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.WebViewPoint.pigeon_newInstance'.", ""));
+                        wrapResult = new Failure(new a_2("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.WebViewPoint.pigeon_newInstance'.", ""));
                     }
                     callback.d(new p4.g_2(wrapResult));
                     break;
@@ -491,12 +517,12 @@ public final class MessageRouter implements d4.c_2, d4.b_2, n4.b_2, z.w0_2, k0.a
                             String code = (String) codeValue;
                             Object messageValue = wrapped.get(1);
                             String message = (String) messageValue;
-                            wrapResult = new p4.f_2(new a_2(code, message, (String) wrapped.get(2)));
+                            wrapResult = new Failure(new a_2(code, message, (String) wrapped.get(2)));
                         } else {
-                            wrapResult = p4.l_2.a;
+                            wrapResult = Unit.INSTANCE;
                         }
                     } else {
-                        wrapResult = new p4.f_2(new a_2("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.X509Certificate.pigeon_newInstance'.", ""));
+                        wrapResult = new Failure(new a_2("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.X509Certificate.pigeon_newInstance'.", ""));
                     }
                     callback.d(new p4.g_2(wrapResult));
                     break;
@@ -505,7 +531,7 @@ public final class MessageRouter implements d4.c_2, d4.b_2, n4.b_2, z.w0_2, k0.a
         }
 
         @Override
-        public void f(Object message, c1.f_2 reply) {
+        public void f(Object message, d4.b_2 reply) {
             switch (kind) {
                 // Kind 7 registers the process-wide WebStorage singleton under the given id. Every
                 // other kind registers a new u0_2 wrapping the same api.
@@ -518,16 +544,16 @@ public final class MessageRouter implements d4.c_2, d4.b_2, n4.b_2, z.w0_2, k0.a
                     List wrapped;
                     try {
                         ((i4.r_2) api.a_3.i).a(instanceId, WebStorage.getInstance());
-                        wrapped = k.b_2.x(null);
+                        wrapped = Singletons.of(null);
                     } catch (Throwable e) {
                         if (e instanceof a_2) {
                             a_2 error = (a_2) e;
-                            wrapped = q4.k_2.O(new Object[]{error.h, error.i, error.j});
+                            wrapped = Lists.listOf(new Object[]{error.h, error.i, error.j});
                         } else {
                             // Other errors are reported as a three-element list: the simple class
                             // name, toString(), and the cause followed by the stack trace.
-                            wrapped = q4.k_2.O(new String[]{e.getClass().getSimpleName(), e.toString(),
-                                    k.y_2.l("Cause: ", e.getCause(), ", Stacktrace: ", Log.getStackTraceString(e))});
+                            wrapped = Lists.listOf(new String[]{e.getClass().getSimpleName(), e.toString(),
+                                    "Cause: " + e.getCause() + ", Stacktrace: " + Log.getStackTraceString(e)});
                         }
                     }
                     reply.C(wrapped);
@@ -540,14 +566,14 @@ public final class MessageRouter implements d4.c_2, d4.b_2, n4.b_2, z.w0_2, k0.a
                     List wrapped;
                     try {
                         ((i4.r_2) api.a_3.i).a(instanceId, new u0_2(api));
-                        wrapped = k.b_2.x(null);
+                        wrapped = Singletons.of(null);
                     } catch (Throwable e) {
                         if (e instanceof a_2) {
                             a_2 error = (a_2) e;
-                            wrapped = q4.k_2.O(new Object[]{error.h, error.i, error.j});
+                            wrapped = Lists.listOf(new Object[]{error.h, error.i, error.j});
                         } else {
-                            wrapped = q4.k_2.O(new String[]{e.getClass().getSimpleName(), e.toString(),
-                                    k.y_2.l("Cause: ", e.getCause(), ", Stacktrace: ", Log.getStackTraceString(e))});
+                            wrapped = Lists.listOf(new String[]{e.getClass().getSimpleName(), e.toString(),
+                                    "Cause: " + e.getCause() + ", Stacktrace: " + Log.getStackTraceString(e)});
                         }
                     }
                     reply.C(wrapped);
@@ -572,11 +598,11 @@ public final class MessageRouter implements d4.c_2, d4.b_2, n4.b_2, z.w0_2, k0.a
                     w0.l0_2 listener = new w0.l0_2(completed, request, output);
                     d1.q_2 runnable = new d1.q_2(completed, output, listener, 17);
                     j0.c_2 executor = i0.s_2.n();
-                    j1.h_2 cancellation = request.c;
+                    FutureResult cancellation = request.c;
                     // Without a cancellation handle no cancel hook is installed, and only the
                     // listener runs.
                     if (cancellation != null) {
-                        cancellation.a(runnable, executor);
+                        cancellation.addListener(runnable, executor);
                     }
                     // The listener is added after the cancel hook is registered.
                     output.b.c(listener);
@@ -584,9 +610,9 @@ public final class MessageRouter implements d4.c_2, d4.b_2, n4.b_2, z.w0_2, k0.a
                             Integer.valueOf(request.hashCode()));
                 }
                 default: {
-                    z.w_2 cameraX = (z.w_2) target;
+                    CameraRuntime cameraX = (CameraRuntime) target;
                     cameraX.n.f();
-                    if (cameraX.o.a()) {
+                    if (cameraX.o.isInitialized()) {
                         q1_2 value = (q1_2) cameraX.o.getValue();
                         // Disabling, clearing and resetting d to -1 happen under one lock, so
                         // other holders of value.a never see a partial reset.
@@ -597,28 +623,28 @@ public final class MessageRouter implements d4.c_2, d4.b_2, n4.b_2, z.w0_2, k0.a
                         }
                     }
                     f0.o0_2 repository = cameraX.a;
-                    j3.b_2 future;
+                    FutureResult future;
                     synchronized (repository.a) {
                         boolean empty = repository.b.isEmpty();
                         future = repository.d;
                         // With nothing registered, a pending shutdown future is reused if there is
-                        // one. Otherwise the fixed k0.i_2.j is used.
+                        // one. Otherwise the fixed ImmediateFuture.NULL_FUTURE is used.
                         if (empty) {
                             if (future == null) {
-                                future = k0.i_2.j;
+                                future = ImmediateFuture.NULL_FUTURE;
                             }
                         } else {
                             // The future is created only once per repository and kept in d, so
                             // repeated shutdowns share it.
                             if (future == null) {
-                                future = k.b_2.t(new k.w_2(6, repository));
+                                future = Utils.getFuture(new Resolver(6, repository));
                                 repository.d = future;
                             }
                             // Entries are copied into c before release starts and before b is
                             // cleared.
                             repository.c.addAll(repository.b.values());
                             for (f0.e0_2 entry : (Collection<f0.e0_2>) repository.b.values()) {
-                                entry.release().a(new d1.m_2(20, repository, entry), i0.s_2.n());
+                                entry.release().addListener(new d1.m_2(20, repository, entry), i0.s_2.n());
                             }
                             // Clearing must come after the loop, because values() is a live view
                             // and clearing first would leave nothing to release.
@@ -627,7 +653,7 @@ public final class MessageRouter implements d4.c_2, d4.b_2, n4.b_2, z.w0_2, k0.a
                     }
                     // The shutdown continuation runs on cameraX.d once every release future has
                     // completed.
-                    future.a(new m3.c_2(26, cameraX, request), cameraX.d);
+                    future.addListener(new m3.c_2(26, cameraX, request), cameraX.d);
                     return "CameraX shutdownInternal";
                 }
             }

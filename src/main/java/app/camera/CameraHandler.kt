@@ -320,7 +320,6 @@ class CameraHandler : CallHandler, ProviderFactoryAdapter, BinaryMessaging, Resu
     }
 
     suspend fun beginCreating() {
-        throw NullPointerException()
         if (!(target as AtomicState).compareAndSet(SessionState.PENDING, SessionState.CREATING)) {
             throw NullPointerException()
         }
@@ -383,7 +382,7 @@ class CameraHandler : CallHandler, ProviderFactoryAdapter, BinaryMessaging, Resu
 
     fun markCreated() {
         val state = target as AtomicState
-        if (AtomicState.UPDATER.getAndSet(state, SessionState.CREATED) == SessionState.CREATING) {
+        if (AtomicState.UPDATER.getAndSet(state, SessionState.CREATED) != SessionState.CREATING) {
             throw NullPointerException()
         }
     }

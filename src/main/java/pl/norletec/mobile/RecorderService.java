@@ -160,6 +160,10 @@ public final class RecorderService extends Service {
         // Recreates the executor if it was shut down, so finished parts can still be handed off.
         if (executor.isShutdown()) executor = Executors.newSingleThreadExecutor();
         long offsetMs = intent.getLongExtra("startOffsetMs", 0);
+        // Shifting the start back by startOffsetMs makes elapsed time include time recorded before
+        // this start. elapsedRealtime keeps counting while the device sleeps.
+        startElapsedMs = SystemClock.elapsedRealtime() - offsetMs;
+        state = "recording";
         Notification notification = buildNotification();
         if (Build.VERSION.SDK_INT >= 29) ForegroundCompat.startForeground(this, notification);
         else startForeground(NOTIFICATION_ID, notification);
@@ -172,10 +176,6 @@ public final class RecorderService extends Service {
         // minutes.
         lock.acquire(maxTotalMs + 10 * 60 * 1000L);
         wakeLock = lock;
-        // Shifting the start back by startOffsetMs makes elapsed time include time recorded before
-        // this start. elapsedRealtime keeps counting while the device sleeps.
-        startElapsedMs = SystemClock.elapsedRealtime() - offsetMs;
-        state = "recording";
         instance = this;
         // Written before the loop thread starts, so the file already reads "recording" when audio
         // begins.

@@ -1,0 +1,36 @@
+package resolvers;
+
+import app.bridge.MessageRouter;
+
+import core.CameraRuntime;
+
+/**
+ * Kind 6 keeps the completer of the camera repository's deinit (target: the repository); kind 22
+ * runs the CameraX shutdown (target: the runtime).
+ */
+public final class Resolver implements j1.j_2 {
+    public final int kind;
+    public final Object target;
+
+    public Resolver(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public Object d(j1.i_2 completer) {
+        switch (kind) {
+            case 6: {
+                f0.o0_2 repository = (f0.o0_2) target;
+                synchronized (repository.a) {
+                    repository.deinitCompleter = completer;
+                }
+                return "CameraRepository-deinit";
+            }
+            case 22:
+                return new MessageRouter(22, (CameraRuntime) target).d(completer);
+            default:
+                return null;
+        }
+    }
+}

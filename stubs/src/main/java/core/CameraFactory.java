@@ -1,0 +1,10 @@
+// Stand-in for CameraX's CameraFactory; f() shuts it down.
+package core;
+
+public class CameraFactory {
+    public boolean shutDown;
+
+    public void f() {
+        shutDown = true;
+    }
+}

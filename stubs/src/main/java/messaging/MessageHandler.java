@@ -1,0 +1,8 @@
+// Stand-in for Flutter's BinaryMessenger.BinaryMessageHandler.
+package messaging;
+
+import java.nio.ByteBuffer;
+
+public interface MessageHandler {
+    void onMessage(ByteBuffer message, ReplyCallback reply);
+}

@@ -1,0 +1,5 @@
+// Stand-in for a CameraX state holder.
+package state;
+
+public class StateHolder {
+}
