@@ -94,6 +94,8 @@ public final class RecordingLoop implements Runnable {
                                     // Resume opens a new AudioRecord and starts a new part.
                                     record = service.createAudioRecord();
                                     encoder = service.startNewPart();
+                                    // The paused time is not counted as silenced time.
+                                    lastTick = SystemClock.elapsedRealtime();
                                     service.state = "recording";
                                     service.mainHandler.post(new RecordingLoop(service, 2));
                                     service.writeNativeState(null);

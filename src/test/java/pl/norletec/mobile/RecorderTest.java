@@ -111,6 +111,12 @@ public class RecorderTest extends RecorderHarness {
     @Test public void silencedMicrophoneShowsInStateAndNotification() throws Exception {
         start();
         record(100);
+        // Paused time does not count as silenced.
+        call("pause");
+        await(() -> "paused".equals(RecorderService.instance.state));
+        idleFor(1000);
+        call("resume");
+        await(() -> "recording".equals(RecorderService.instance.state));
         RecorderService s = RecorderService.instance;
         silence(s, true);
         assertEquals("Mikrofon wyciszony przez system (np. rozmowa). Nagranie trwa.", notice());
