@@ -32,7 +32,7 @@ public abstract class RecorderHarness {
     static final List NULL = Collections.singletonList(null);
     final List<Map> events = new ArrayList<>();
     File dir;
-    long budget, emptyReads, samples;
+    long budget, emptyReads;
 
     @Before public void setUpRecorder() throws Exception {
         activity = Robolectric.buildActivity(MainActivity.class).setup();
@@ -40,12 +40,7 @@ public abstract class RecorderHarness {
         shadowOf(act.getApplication()).grantPermissions("android.permission.RECORD_AUDIO");
         dir = tmp.newFolder("rec");
         ShadowStatFs.registerStats(dir, 100000, 100000, 100000);
-        // AAC framing: one frame out per 1024 samples in; the empty end-of-stream input starts over.
-        ShadowMediaCodec.addEncoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(2048, 2048, (in, out) -> {
-            long before = samples / 1024;
-            samples = in.hasRemaining() ? samples + in.remaining() / 2 : 0;
-            if (samples / 1024 > before) out.put(new byte[100]);
-        }));
+        ShadowMediaCodec.addEncoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(2048, 2048, new ExampleHost.Aac()));
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
                 int n;
