@@ -87,7 +87,7 @@ public class ExampleHost {
         if (wav != null) pcm = Files.readAllBytes(Paths.get(wav));
         played = new String(pcm, "ISO-8859-1").indexOf("data") + 8;
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        ShadowStatFs.registerStats("/", Integer.MAX_VALUE, Integer.MAX_VALUE, Integer.MAX_VALUE);
+        ShadowStatFs.registerStats("", Integer.MAX_VALUE, Integer.MAX_VALUE, Integer.MAX_VALUE);
         ShadowMediaCodec.addEncoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(2048, 2048, new Aac()));
         ShadowAudioRecord.setSource(mic);
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
@@ -144,7 +144,7 @@ public class ExampleHost {
                     break;
                 case "disk":
                     int free = (int) (Long.parseLong(w[1]) / 4096);
-                    ShadowStatFs.registerStats("/", Integer.MAX_VALUE, free, free);
+                    ShadowStatFs.registerStats("", Integer.MAX_VALUE, free, free);
                     break;
                 case "network":
                     shadowOf(cm).setActiveNetworkInfo(w[1].equals("none") ? null : network);
