@@ -112,9 +112,9 @@ public final class CharacteristicsSupplier implements Supplier {
 
             default: {
                 StreamConfig config = ((StreamConfig) owner.streamConfigMap.getValue());
-                ConfigWrapper streamMap = config.config;
-                StreamConfigurationMap map = (StreamConfigurationMap) streamMap.map;
-                // A null map or null sizes give an empty list, never null.
+                ConfigWrapper streamMap = config != null ? config.config : null;
+                StreamConfigurationMap map = streamMap != null ? (StreamConfigurationMap) streamMap.map : null;
+                // A missing configuration, a null map or null sizes give an empty list, never null.
                 Size[] sizes = map != null ? map.getHighSpeedVideoSizes() : null;
                 return sizes != null ? ArrayExt.toList(sizes) : Empty.LIST;
             }

@@ -66,6 +66,8 @@ public class CameraDataTest {
     public void missingConfigurationMap() {
         HighSpeedRanges r = ranges(new int[]{9}, (HighSpeedVideoConfiguration[]) null);
         assertEquals(List.of(), r.fpsRangesFor(FHD));
+        assertEquals(List.of(), r.highSpeedSizes.getValue());
+        assertNull(r.largestOutputSize.getValue());
     }
 
     @Test
