@@ -4,8 +4,6 @@ import android.app.Activity;
 
 import results.CallResult;
 
-import i0.s_2;
-
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -74,7 +72,7 @@ public final class FileMerger implements Runnable {
                 if (gapDuration > 0L) {
                     // The gap file goes before its source and is tracked for deletion; the source
                     // files are never deleted.
-                    File gap = s_2.R(tempDir, gapDuration, sampleRate, bitRate);
+                    File gap = AacFiles.silence(tempDir, gapDuration, sampleRate, bitRate);
                     cleanup.add(gap);
                     mergeList.add(gap);
                 }
@@ -83,8 +81,8 @@ public final class FileMerger implements Runnable {
                 ++index;
             }
 
-            // The value s_2.f returns is passed to the callback as the total duration.
-            long totalDuration = s_2.f(mergeList, outputFile);
+            // The value AacFiles.concat returns is passed to the callback as the total duration.
+            long totalDuration = AacFiles.concat(mergeList, outputFile);
             Iterator pending = cleanup.iterator();
 
             while (pending.hasNext()) {
@@ -92,7 +90,7 @@ public final class FileMerger implements Runnable {
                 result.delete();
             }
 
-            activity.runOnUiThread(new p.g_2(callback, totalDuration, outputFile));
+            activity.runOnUiThread(new MergeDoneReply(callback, totalDuration, outputFile));
             return;
         } catch (Exception e) {
             // Gap files are deleted on failure too, then the error is posted to the callback on
@@ -104,7 +102,7 @@ public final class FileMerger implements Runnable {
                 result.delete();
             }
 
-            activity.runOnUiThread(new m3.c_2(18, callback, e));
+            activity.runOnUiThread(new MergeFailedReply(18, callback, e));
         }
     }
 }

@@ -4,8 +4,6 @@ import android.media.AudioRecord;
 import android.os.StatFs;
 import android.os.SystemClock;
 
-import androidx.lifecycle.c0_2;
-
 import java.io.File;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -185,7 +183,7 @@ public final class RecordingLoop implements Runnable {
                         }
                     } catch (Exception e) {
                         reason = "error";
-                        service.mainHandler.post(new c0_2(22, e));
+                        service.mainHandler.post(new ErrorReport(22, e));
                     } finally {
                         if (record != null) {
                             try {

@@ -13,11 +13,15 @@ import android.view.Display;
 import android.view.View;
 import android.webkit.WebStorage;
 
+import app.audio.AacFiles;
 import app.audio.FileMerger;
+import app.audio.MergeFailedReply;
 
 import async.FutureResult;
 
 import calls.MethodInvocation;
+
+import camera.ReleaseDone;
 
 import collections.Lists;
 import collections.Maps;
@@ -28,12 +32,16 @@ import core.CameraRuntime;
 import core.Failure;
 import core.Pair;
 
+import executors.DirectExecutor;
+
 import futures.ImmediateFuture;
 
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 
 import messaging.CallHandler;
+
+import parts.OrphanRecovery;
 
 import resolvers.Resolver;
 
@@ -219,7 +227,7 @@ public final class MessageRouter implements CallHandler, d4.b_2, n4.b_2, z.w0_2,
                     File file = new File(dir);
                     // The scan runs on the activity executor, and result is handed to the task,
                     // which replies later from that thread.
-                    activity.executor.execute(new d1.q_2(file, activity, result, 15));
+                    activity.executor.execute(new OrphanRecovery(file, activity, result, 15));
                     break;
                 }
                 case "concatParts": {
@@ -596,8 +604,8 @@ public final class MessageRouter implements CallHandler, d4.b_2, n4.b_2, z.w0_2,
                     // same completion state.
                     AtomicBoolean completed = new AtomicBoolean(false);
                     w0.l0_2 listener = new w0.l0_2(completed, request, output);
-                    d1.q_2 runnable = new d1.q_2(completed, output, listener, 17);
-                    j0.c_2 executor = i0.s_2.n();
+                    OrphanRecovery runnable = new OrphanRecovery(completed, output, listener, 17);
+                    DirectExecutor executor = AacFiles.directExecutor();
                     FutureResult cancellation = request.c;
                     // Without a cancellation handle no cancel hook is installed, and only the
                     // listener runs.
@@ -644,7 +652,7 @@ public final class MessageRouter implements CallHandler, d4.b_2, n4.b_2, z.w0_2,
                             // cleared.
                             repository.c.addAll(repository.b.values());
                             for (f0.e0_2 entry : (Collection<f0.e0_2>) repository.b.values()) {
-                                entry.release().addListener(new d1.m_2(20, repository, entry), i0.s_2.n());
+                                entry.release().addListener(new ReleaseDone(20, repository, entry), AacFiles.directExecutor());
                             }
                             // Clearing must come after the loop, because values() is a live view
                             // and clearing first would leave nothing to release.
@@ -653,7 +661,7 @@ public final class MessageRouter implements CallHandler, d4.b_2, n4.b_2, z.w0_2,
                     }
                     // The shutdown continuation runs on cameraX.d once every release future has
                     // completed.
-                    future.addListener(new m3.c_2(26, cameraX, request), cameraX.d);
+                    future.addListener(new MergeFailedReply(26, cameraX, request), cameraX.d);
                     return "CameraX shutdownInternal";
                 }
             }

@@ -10,7 +10,7 @@ import android.os.Looper
 import android.os.StatFs
 import android.util.Log
 
-import androidx.lifecycle.c0_2
+import app.audio.ErrorReport
 
 import async.FutureResult
 
@@ -192,7 +192,7 @@ class CameraHandler : CallHandler, ProviderFactoryAdapter, BinaryMessaging, Resu
         when (kind) {
             17 -> {
                 val provider = target as CameraProviderImpl
-                val resetTask = c0_2(20, provider)
+                val resetTask = ErrorReport(20, provider)
                 // Resetting must happen on the main thread. Off it, the reset is posted there and
                 // this thread blocks up to 30 s. A timeout throws IllegalStateException, and an
                 // interrupt is rethrown as InterruptedError.

@@ -36,7 +36,7 @@ public class CameraXTest {
     }
 
     private CameraRuntime runtime(int state) {
-        CameraRuntime runtime = new CameraRuntime(Executors.newSingleThreadExecutor(), new j0.c_2(), new Lazy(() -> rotation));
+        CameraRuntime runtime = new CameraRuntime(Executors.newSingleThreadExecutor(), new executors.DirectExecutor(), new Lazy(() -> rotation));
         runtime.initState = state;
         return runtime;
     }

@@ -11,7 +11,7 @@ public final class i_2 {
     public i_2() {
         future.addListener(() -> {
             if (future.isCancelled()) c.set(null);
-        }, new j0.c_2());
+        }, new executors.DirectExecutor());
     }
 
     public boolean set(Object value) {

@@ -1,6 +1,6 @@
-package i0;
+package app.audio;
 
-import app.audio.AacEncoder;
+import executors.DirectExecutor;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -13,16 +13,16 @@ import java.util.List;
 import parts.PartTask;
 
 /** Helpers for merging AAC parts, and the direct executor. */
-public final class s_2 {
-    private s_2() {
+public final class AacFiles {
+    private AacFiles() {
     }
 
-    public static j0.c_2 n() {
-        return new j0.c_2();
+    public static DirectExecutor directExecutor() {
+        return new DirectExecutor();
     }
 
     /** A temporary AAC file in tempDir holding gapMs of silence. */
-    public static File R(File tempDir, long gapMs, int sampleRate, int bitRate) throws IOException {
+    public static File silence(File tempDir, long gapMs, int sampleRate, int bitRate) throws IOException {
         File file = File.createTempFile("gap_", ".aac", tempDir);
         try {
             AacEncoder encoder = new AacEncoder(file, sampleRate, bitRate);
@@ -44,7 +44,7 @@ public final class s_2 {
     }
 
     /** Writes the ADTS files one after another into out; returns out's duration in ms. */
-    public static long f(List<File> files, File out) throws IOException {
+    public static long concat(List<File> files, File out) throws IOException {
         try (OutputStream stream = new BufferedOutputStream(new FileOutputStream(out), 65536)) {
             for (File file : files) {
                 Files.copy(file.toPath(), stream);

@@ -1,9 +1,9 @@
 // Stand-in for CameraX's direct executor: runs each task on the calling thread.
-package j0;
+package executors;
 
 import java.util.concurrent.Executor;
 
-public final class c_2 implements Executor {
+public final class DirectExecutor implements Executor {
     @Override
     public void execute(Runnable command) {
         command.run();

@@ -1,4 +1,4 @@
-package p;
+package app.audio;
 
 import collections.Maps;
 
@@ -9,12 +9,12 @@ import java.io.File;
 import results.CallResult;
 
 /** Replies a finished merge: the output's path and its duration. */
-public final class g_2 implements Runnable {
+public final class MergeDoneReply implements Runnable {
     public final CallResult result;
     public final long totalMs;
     public final File out;
 
-    public g_2(CallResult result, long totalMs, File out) {
+    public MergeDoneReply(CallResult result, long totalMs, File out) {
         this.result = result;
         this.totalMs = totalMs;
         this.out = out;

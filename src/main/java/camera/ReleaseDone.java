@@ -1,15 +1,15 @@
-package d1;
+package camera;
 
 /**
  * Kind 20: a camera finished releasing (first: the camera repository, second: the camera); the
  * repository's deinit completes once no camera is left releasing.
  */
-public final class m_2 implements Runnable {
+public final class ReleaseDone implements Runnable {
     public final int kind;
     public final Object first;
     public final Object second;
 
-    public m_2(int kind, Object first, Object second) {
+    public ReleaseDone(int kind, Object first, Object second) {
         this.kind = kind;
         this.first = first;
         this.second = second;

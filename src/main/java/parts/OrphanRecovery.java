@@ -1,4 +1,4 @@
-package d1;
+package parts;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -13,7 +13,6 @@ import files.FileUtils;
 
 import org.json.JSONObject;
 
-import parts.PartTask;
 
 import pl.norletec.mobile.MainActivity;
 import pl.norletec.mobile.RecorderService;
@@ -25,13 +24,13 @@ import results.CallResult;
  * activity, third: the result); kind 17 drops a stream-update listener once its request is
  * cancelled (first: the completed flag, second: the output, third: the listener).
  */
-public final class q_2 implements Runnable {
+public final class OrphanRecovery implements Runnable {
     public final Object first;
     public final Object second;
     public final Object third;
     public final int kind;
 
-    public q_2(Object first, Object second, Object third, int kind) {
+    public OrphanRecovery(Object first, Object second, Object third, int kind) {
         this.first = first;
         this.second = second;
         this.third = third;

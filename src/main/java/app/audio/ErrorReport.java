@@ -1,4 +1,4 @@
-package androidx.lifecycle;
+package app.audio;
 
 import collections.Maps;
 
@@ -14,11 +14,11 @@ import pl.norletec.mobile.RecorderService;
  * Kind 20 unbinds every use case of the CameraX provider in target; kind 22 reports the exception
  * in target that ended a recording loop.
  */
-public final class c0_2 implements Runnable {
+public final class ErrorReport implements Runnable {
     public final int kind;
     public final Object target;
 
-    public c0_2(int kind, Object target) {
+    public ErrorReport(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }

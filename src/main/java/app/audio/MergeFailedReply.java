@@ -1,4 +1,4 @@
-package m3;
+package app.audio;
 
 import results.CallResult;
 
@@ -6,12 +6,12 @@ import results.CallResult;
  * Kind 18 replies a failed merge (first: the result, second: the exception); kind 26 completes
  * the CameraX shutdown (second: the completer).
  */
-public final class c_2 implements Runnable {
+public final class MergeFailedReply implements Runnable {
     public final int kind;
     public final Object first;
     public final Object second;
 
-    public c_2(int kind, Object first, Object second) {
+    public MergeFailedReply(int kind, Object first, Object second) {
         this.kind = kind;
         this.first = first;
         this.second = second;
