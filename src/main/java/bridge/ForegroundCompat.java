@@ -4,12 +4,14 @@ import android.app.Notification;
 import android.app.Service;
 import android.content.pm.ServiceInfo;
 
+import pl.norletec.mobile.RecorderService;
+
 /** API 29 and later: the foreground service declares that it uses the microphone. */
 public final class ForegroundCompat {
     private ForegroundCompat() {
     }
 
     public static void startForeground(Service service, Notification notification) {
-        service.startForeground(4107, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE);
+        service.startForeground(RecorderService.NOTIFICATION_ID, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE);
     }
 }

@@ -54,7 +54,7 @@ public final class CharacteristicsSupplier implements Supplier {
                 if (capabilities != null) {
                     for (int i : capabilities) {
                         // constrained high-speed video capability
-                        if (i == 9) {
+                        if (i == CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES_CONSTRAINED_HIGH_SPEED_VIDEO) {
                             found = true;
                             break;
                         }

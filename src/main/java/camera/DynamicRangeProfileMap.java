@@ -35,7 +35,7 @@ public abstract class DynamicRangeProfileMap {
         if (keys != null) {
             Set<Long> supportedProfiles = dynamicRangeProfile.getSupportedProfiles();
             // Keys are tried in list order and the first supported one wins. For 10-bit Dolby
-            // Vision, 64 and 128 are tried before 16 and 32.
+            // Vision, the OEM profiles are tried before the reference ones.
             for (long key : keys) {
                 if (supportedProfiles.contains(key)) {
                     return key;
@@ -49,27 +49,31 @@ public abstract class DynamicRangeProfileMap {
         keyToProfile = new LinkedHashMap<>();
         profileToKeys = new LinkedHashMap<>();
 
-        keyToProfile.put(1L, DynamicRange.SDR);
-        profileToKeys.put(DynamicRange.SDR, Singletons.of(1L));
+        keyToProfile.put(DynamicRangeProfiles.STANDARD, DynamicRange.SDR);
+        profileToKeys.put(DynamicRange.SDR, Singletons.of(DynamicRangeProfiles.STANDARD));
 
-        keyToProfile.put(2L, DynamicRange.HLG_10_BIT);
-        // Looks up the value just stored under key 2, which is HLG_10_BIT.
-        profileToKeys.put(keyToProfile.get(2L), Singletons.of(2L));
+        keyToProfile.put(DynamicRangeProfiles.HLG10, DynamicRange.HLG_10_BIT);
+        // Looks up the value just stored under HLG10, which is HLG_10_BIT.
+        profileToKeys.put(keyToProfile.get(DynamicRangeProfiles.HLG10), Singletons.of(DynamicRangeProfiles.HLG10));
 
-        keyToProfile.put(4L, DynamicRange.HDR10_10_BIT);
-        profileToKeys.put(DynamicRange.HDR10_10_BIT, Singletons.of(4L));
+        keyToProfile.put(DynamicRangeProfiles.HDR10, DynamicRange.HDR10_10_BIT);
+        profileToKeys.put(DynamicRange.HDR10_10_BIT, Singletons.of(DynamicRangeProfiles.HDR10));
 
-        keyToProfile.put(8L, DynamicRange.HDR10_PLUS_10_BIT);
-        profileToKeys.put(DynamicRange.HDR10_PLUS_10_BIT, Singletons.of(8L));
+        keyToProfile.put(DynamicRangeProfiles.HDR10_PLUS, DynamicRange.HDR10_PLUS_10_BIT);
+        profileToKeys.put(DynamicRange.HDR10_PLUS_10_BIT, Singletons.of(DynamicRangeProfiles.HDR10_PLUS));
 
-        List<Long> dolbyVision10BitKeys = Lists.listOf(new Long[]{64L, 128L, 16L, 32L});
+        List<Long> dolbyVision10BitKeys = Lists.listOf(new Long[]{
+                DynamicRangeProfiles.DOLBY_VISION_10B_HDR_OEM, DynamicRangeProfiles.DOLBY_VISION_10B_HDR_OEM_PO,
+                DynamicRangeProfiles.DOLBY_VISION_10B_HDR_REF, DynamicRangeProfiles.DOLBY_VISION_10B_HDR_REF_PO});
         Iterator<Long> it = dolbyVision10BitKeys.iterator();
         while (it.hasNext()) {
             keyToProfile.put(it.next(), DynamicRange.DOLBY_VISION_10_BIT);
         }
         profileToKeys.put(DynamicRange.DOLBY_VISION_10_BIT, dolbyVision10BitKeys);
 
-        List<Long> dolbyVision8BitKeys = Lists.listOf(new Long[]{1024L, 2048L, 256L, 512L});
+        List<Long> dolbyVision8BitKeys = Lists.listOf(new Long[]{
+                DynamicRangeProfiles.DOLBY_VISION_8B_HDR_OEM, DynamicRangeProfiles.DOLBY_VISION_8B_HDR_OEM_PO,
+                DynamicRangeProfiles.DOLBY_VISION_8B_HDR_REF, DynamicRangeProfiles.DOLBY_VISION_8B_HDR_REF_PO});
         Iterator<Long> it2 = dolbyVision8BitKeys.iterator();
         while (it2.hasNext()) {
             keyToProfile.put(it2.next(), DynamicRange.DOLBY_VISION_8_BIT);

@@ -1,6 +1,7 @@
 package app.audio;
 
 import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 
 import java.io.BufferedOutputStream;
@@ -23,7 +24,7 @@ public final class AacEncoder {
     public AacEncoder(File outputFile, int sampleRate, int bitrate) {
         try {
             this.sampleRate = sampleRate;
-            String mime = "audio/mp4a-latm";
+            String mime = MediaFormat.MIMETYPE_AUDIO_AAC;
             MediaCodec encoder = MediaCodec.createEncoderByType(mime);
             this.codec = encoder;
             // Opened in append mode, so frames are added after any bytes already in the file.
@@ -34,10 +35,10 @@ public final class AacEncoder {
             // depends on this.
             MediaFormat format = MediaFormat.createAudioFormat(mime, sampleRate, 1);
             // Profile 2 is AAC LC, which matches the profile bits written into each ADTS header.
-            format.setInteger("aac-profile", 2);
-            format.setInteger("bitrate", bitrate);
-            format.setInteger("max-input-size", 16384);
-            encoder.configure(format, null, null, 1);
+            format.setInteger(MediaFormat.KEY_AAC_PROFILE, MediaCodecInfo.CodecProfileLevel.AACObjectLC);
+            format.setInteger(MediaFormat.KEY_BIT_RATE, bitrate);
+            format.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, 16384);
+            encoder.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
             encoder.start();
         } catch (IOException e) {
             throw sneakyThrow(e);
@@ -97,8 +98,8 @@ public final class AacEncoder {
                 } while (i < 50);
                 if (inputIndex >= 0) {
                     long presentationTimeUs = (this.totalSamples * 1000000L) / this.sampleRate;
-                    // Flag 4 marks end of stream on an empty buffer.
-                    this.codec.queueInputBuffer(inputIndex, 0, 0, presentationTimeUs, 4);
+                    // The end-of-stream flag goes on an empty buffer.
+                    this.codec.queueInputBuffer(inputIndex, 0, 0, presentationTimeUs, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                     // Blocking drain that keeps reading until the end-of-stream output arrives.
                     drainEncoder(true);
                 }
@@ -139,7 +140,7 @@ public final class AacEncoder {
         while (true) {
             int outputIndex = this.codec.dequeueOutputBuffer(this.bufferInfo, timeoutUs);
             // -1 means no output yet; other negative codes just loop again.
-            if (outputIndex == -1) {
+            if (outputIndex == MediaCodec.INFO_TRY_AGAIN_LATER) {
                 int i = noOutputCount + 1;
                 if (!endOfStream || i > maxRetries) {
                     return;
@@ -150,7 +151,7 @@ public final class AacEncoder {
                 ByteBuffer outputBuffer = this.codec.getOutputBuffer(outputIndex);
                 // Codec config data is not written, because each ADTS header already describes the
                 // stream.
-                boolean isCodecConfig = (this.bufferInfo.flags & 2) != 0;
+                boolean isCodecConfig = (this.bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0;
                 if (outputBuffer != null && !isCodecConfig) {
                     int dataSize = this.bufferInfo.size;
                     if (dataSize > 0) {
@@ -221,7 +222,7 @@ public final class AacEncoder {
                 }
                 // Released for every index, including config and empty buffers.
                 this.codec.releaseOutputBuffer(outputIndex, false);
-                if ((this.bufferInfo.flags & 4) != 0) {
+                if ((this.bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                     return;
                 }
             }

@@ -278,7 +278,7 @@ public final class MessageRouter implements CallHandler, d4.b_2, n4.b_2, z.w0_2,
                     int rotation;
                     // Activity.getDisplay exists only from API 30 and may return null, in which
                     // case rotation 0 is used.
-                    if (Build.VERSION.SDK_INT >= 30) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         Display display = activity.getDisplay();
                         rotation = display == null ? 0 : display.getRotation();
                     } else {

@@ -147,16 +147,16 @@ class CameraHandler : CallHandler, ProviderFactoryAdapter, BinaryMessaging, Resu
                 return transports
             }
 
-            // Transport 5 is also reported as "wifi".
-            if (network.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) || network.hasTransport(5)) transports.add("wifi")
+            // Wi-Fi Aware is also reported as "wifi".
+            if (network.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) || network.hasTransport(NetworkCapabilities.TRANSPORT_WIFI_AWARE)) transports.add("wifi")
             if (network.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET)) transports.add("ethernet")
             if (network.hasTransport(NetworkCapabilities.TRANSPORT_VPN)) transports.add("vpn")
             if (network.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) transports.add("mobile")
             if (network.hasTransport(NetworkCapabilities.TRANSPORT_BLUETOOTH)) transports.add("bluetooth")
 
-            // Transport 10 is only checked on SDK 35 and above.
-            if (Build.VERSION.SDK_INT >= 35) {
-                if (network.hasTransport(10)) transports.add("satellite")
+            // Satellite is only checked on SDK 35 and above.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
+                if (network.hasTransport(NetworkCapabilities.TRANSPORT_SATELLITE)) transports.add("satellite")
             }
 
             // Internet was present at entry, so an empty list here means none of the listed

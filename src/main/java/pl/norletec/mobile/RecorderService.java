@@ -165,7 +165,7 @@ public final class RecorderService extends Service {
         startElapsedMs = SystemClock.elapsedRealtime() - offsetMs;
         state = "recording";
         Notification notification = buildNotification();
-        if (Build.VERSION.SDK_INT >= 29) ForegroundCompat.startForeground(this, notification);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) ForegroundCompat.startForeground(this, notification);
         else startForeground(NOTIFICATION_ID, notification);
         PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
         PowerManager.WakeLock lock = pm.newWakeLock(
@@ -208,7 +208,7 @@ public final class RecorderService extends Service {
         audioSessionId = record.getAudioSessionId();
         // Registered at most once per service instance, guarded by audioCallback, and only on API
         // 29 and later.
-        if (Build.VERSION.SDK_INT >= 29 && audioCallback == null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && audioCallback == null) {
             AudioManager mgr = (AudioManager) getSystemService(AUDIO_SERVICE);
             audioManager = mgr;
             AudioRecordingCallback callback = new AudioRecordingCallback(0, this);
@@ -317,7 +317,7 @@ public final class RecorderService extends Service {
                 .setOngoing(true)
                 .setOnlyAlertOnce(true)
                 .setCategory(Notification.CATEGORY_SERVICE)
-                .setVisibility(1)
+                .setVisibility(Notification.VISIBILITY_PUBLIC)
                 .addAction(pauseAction);
         if (!paused && Equality.same(state, "recording")) {
             // Converts the elapsed-realtime start into a wall-clock time, so the chronometer
@@ -326,7 +326,7 @@ public final class RecorderService extends Service {
                     - (SystemClock.elapsedRealtime() - startElapsedMs);
             builder.setUsesChronometer(true).setWhen(when).setShowWhen(true);
         }
-        if (Build.VERSION.SDK_INT >= 31) ForegroundPolicy.applyBehavior(builder);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) ForegroundPolicy.applyBehavior(builder);
         return builder.build();
     }
 
@@ -388,6 +388,6 @@ public final class RecorderService extends Service {
     public static final String ACTION_PAUSE = "pl.norletec.mobile.PAUSE";
     public static final String ACTION_RESUME = "pl.norletec.mobile.RESUME";
     public static final String ACTION_STOP = "pl.norletec.mobile.STOP";
-    private static final int NOTIFICATION_ID = 4107;
+    public static final int NOTIFICATION_ID = 4107;
     private static final String CHANNEL_ID = "recording";
 }
