@@ -39,6 +39,8 @@ import futures.ImmediateFuture;
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 
+import kotlinx.coroutines.CompletableDeferred;
+
 import messaging.CallHandler;
 
 import parts.OrphanRecovery;
@@ -301,7 +303,7 @@ public final class MessageRouter implements CallHandler, d4.b_2, n4.b_2, z.w0_2,
          */
         @Override
         public void e() {
-            ((k5.r_2) this.target).P(Unit.INSTANCE);
+            ((CompletableDeferred) this.target).complete(Unit.INSTANCE);
         }
 
         @Override

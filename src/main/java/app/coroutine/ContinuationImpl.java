@@ -3,56 +3,63 @@ package app.coroutine;
 import java.util.Objects;
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 
-import k5.m_2;
+import coroutines.CancellableContinuation;
+import coroutines.DispatchedContinuation;
+
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.ContinuationInterceptor;
+import kotlin.coroutines.CoroutineContext;
 
 // Continuation z oddzielonym kontekstem
-public abstract class ContinuationImpl extends a_2 {
-    public transient t4.c_2 j;
-    public final t4.g_2 _context;
+public abstract class ContinuationImpl extends BaseContinuationImpl {
+    public transient Continuation intercepted;
+    public final CoroutineContext _context;
 
-    public ContinuationImpl(t4.c_2 completion) {
+    public ContinuationImpl(Continuation completion) {
         // A null completion gives a null context, which getContext then rejects with a
         // NullPointerException.
         this(completion,
                 completion != null ? completion.getContext() : null);
     }
 
-    public ContinuationImpl(t4.c_2 labels, t4.g_2 context) {
-        super(labels);
+    public ContinuationImpl(Continuation completion, CoroutineContext context) {
+        super(completion);
         this._context = context;
     }
 
     @Override
-    public t4.g_2 getContext() {
-        t4.g_2 local = this._context;
+    public CoroutineContext getContext() {
+        CoroutineContext local = this._context;
         Objects.requireNonNull(local);
         return local;
     }
 
     @Override
-    public void l() {
-        t4.c_2 continuation = this.j;
+    public void releaseIntercepted() {
+        Continuation continuation = this.intercepted;
         if (continuation != null && continuation != this) {
-            t4.e_2 element = this.getContext().o(t4.d_2.h);
+            CoroutineContext.Element element = this.getContext().get(ContinuationInterceptor.Key);
             Objects.requireNonNull(element);
-            // Assumes any j other than this is a p5.f_2; anything else fails the cast.
-            p5.f_2 dispatched = (p5.f_2) continuation;
+            // Assumes any intercepted continuation other than this is a DispatchedContinuation;
+            // anything else fails the cast.
+            DispatchedContinuation dispatched = (DispatchedContinuation) continuation;
 
-            AtomicReferenceFieldUpdater updater = p5.f_2.o;
+            AtomicReferenceFieldUpdater updater = DispatchedContinuation.REUSABLE_CONTINUATION;
             // czeka, az pole przestanie byc zajete przez inny watek
-            while (updater.get(dispatched) == p5.a_2.c) {
+            while (updater.get(dispatched) == DispatchedContinuation.REUSABLE_CLAIMED) {
             }
 
-            // The field is read again after the wait, and only an m_2 value gets o() called.
+            // The field is read again after the wait, and only a CancellableContinuation is detached.
             Object state = updater.get(dispatched);
-            m_2 cancellable = state instanceof m_2 ? (m_2) state : null;
+            CancellableContinuation cancellable = state instanceof CancellableContinuation ? (CancellableContinuation) state : null;
             if (cancellable != null) {
-                cancellable.o();
+                cancellable.detachChild();
             }
         }
 
-        // Always runs, so j is replaced by b_2.h even when nothing was cancelled.
-        this.j = b_2.h;
+        // Always runs, so intercepted is replaced by CompletedContinuation.INSTANCE even when nothing
+        // was detached.
+        this.intercepted = CompletedContinuation.INSTANCE;
     }
 
 }

@@ -1,21 +1,24 @@
 package app.coroutine;
 
-public abstract class SuspendLambda extends ContinuationImpl implements d5.g_2 {
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.internal.FunctionBase;
+
+public abstract class SuspendLambda extends ContinuationImpl implements FunctionBase<Object> {
     public final int arity;
 
-    public SuspendLambda(int arity, t4.c_2 completion) {
+    public SuspendLambda(int arity, Continuation completion) {
         super(completion);
         this.arity = arity;
     }
 
     @Override
-    public final int a() {
+    public final int getArity() {
         return arity;
     }
 
     @Override
     public final String toString() {
-        if (h == null) {
+        if (completion == null) {
             // nazwa interfejsu funkcyjnego bez pakietu kotlin.jvm.functions
             String rendered = getClass().getGenericInterfaces()[0].toString();
             if (rendered.startsWith("kotlin.jvm.functions.")) {

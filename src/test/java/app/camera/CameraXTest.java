@@ -13,6 +13,8 @@ import java.util.List;
 import java.util.concurrent.*;
 import kotlin.Unit;
 import kotlin.coroutines.*;
+import kotlinx.coroutines.CompletableDeferred;
+import kotlinx.coroutines.CompletableDeferredKt;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -137,9 +139,9 @@ public class CameraXTest {
         FutureResult future = new FutureResult();
         assertSame(future, r(0, (k.z_2) x -> x).apply(future));
         assertNull(r(0, (k.a0_2) x -> null).apply_2(1));
-        k5.r_2 deferred = new k5.r_2();
+        CompletableDeferred deferred = CompletableDeferredKt.CompletableDeferred(null);
         r(0, deferred).e();
-        assertSame(Unit.INSTANCE, deferred.value);
+        assertSame(Unit.INSTANCE, deferred.getCompleted());
     }
 
     @Test

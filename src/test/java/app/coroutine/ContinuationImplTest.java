@@ -2,52 +2,91 @@ package app.coroutine;
 
 import static org.junit.Assert.*;
 
-import coroutines.ElementContext;
+import coroutines.CancellableContinuation;
+import coroutines.DispatchedContinuation;
 
+import kotlin.coroutines.AbstractCoroutineContextElement;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.ContinuationInterceptor;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.functions.Function1;
 
 import org.junit.Test;
 
 public class ContinuationImplTest {
 
-    static final class Lambda extends SuspendLambda implements Function1<t4.c_2, Object> {
-        Lambda(t4.c_2 completion) {
+    static final class Lambda extends SuspendLambda implements Function1<Continuation, Object> {
+        Lambda(Continuation completion) {
             super(1, completion);
         }
 
         @Override
-        public Object invoke(t4.c_2 completion) {
+        public Object invoke(Continuation completion) {
             return null;
+        }
+
+        @Override
+        public void resumeWith(Object result) {
+        }
+    }
+
+    static class Plain extends ContinuationImpl {
+        Plain(Continuation completion) {
+            super(completion);
+        }
+
+        Plain(Continuation completion, CoroutineContext context) {
+            super(completion, context);
+        }
+
+        @Override
+        public void resumeWith(Object result) {
+        }
+    }
+
+    static final class Interceptor extends AbstractCoroutineContextElement implements ContinuationInterceptor {
+        Interceptor() {
+            super(ContinuationInterceptor.Key);
+        }
+
+        @Override
+        public <T> Continuation<T> interceptContinuation(Continuation<? super T> continuation) {
+            return (Continuation<T>) continuation;
+        }
+
+        @Override
+        public void releaseInterceptedContinuation(Continuation<?> continuation) {
         }
     }
 
     @Test
     public void contextFromCompletion() {
-        ElementContext context = new ElementContext();
-        assertSame(context, new ContinuationImpl(new ContinuationImpl(null, context) {}) {}.getContext());
+        EmptyCoroutineContext context = EmptyCoroutineContext.INSTANCE;
+        assertSame(context, new Plain(new Plain(null, context)).getContext());
     }
 
     @Test(expected = NullPointerException.class)
     public void missingContextThrows() {
-        new ContinuationImpl(null) {}.getContext();
+        new Plain(null).getContext();
     }
 
     @Test
-    public void releaseCancelsReusableContinuation() {
-        ContinuationImpl c = new ContinuationImpl(null, new ElementContext().put(t4.d_2.h, new t4.d_2() {})) {};
-        p5.f_2 d = new p5.f_2(c);
-        k5.m_2 m = new k5.m_2();
-        p5.f_2.o.set(d, m);
-        c.j = d;
-        c.l();
-        assertTrue(m.cancelled);
-        assertSame(b_2.h, c.j);
+    public void releaseDetachesReusableContinuation() {
+        ContinuationImpl c = new Plain(null, new Interceptor());
+        DispatchedContinuation d = new DispatchedContinuation(c);
+        CancellableContinuation m = new CancellableContinuation();
+        DispatchedContinuation.REUSABLE_CONTINUATION.set(d, m);
+        c.intercepted = d;
+        c.releaseIntercepted();
+        assertTrue(m.detached);
+        assertSame(CompletedContinuation.INSTANCE, c.intercepted);
     }
 
     @Test
     public void suspendLambdaArityAndName() {
-        assertEquals(1, new Lambda(null).a());
-        assertEquals("Function1<t4.c_2, java.lang.Object>", new Lambda(null).toString());
-        assertTrue(new Lambda(new ContinuationImpl(null, new ElementContext()) {}).toString().contains("$Lambda@"));
+        assertEquals(1, new Lambda(null).getArity());
+        assertEquals("Function1<kotlin.coroutines.Continuation, java.lang.Object>", new Lambda(null).toString());
+        assertTrue(new Lambda(new Plain(null, EmptyCoroutineContext.INSTANCE)).toString().contains("$Lambda@"));
     }
 }

@@ -1,0 +1,24 @@
+package app.coroutine;
+
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+
+/**
+ * Marks a continuation that has completed; it has no context any more.
+ */
+public final class CompletedContinuation implements Continuation {
+    public static final CompletedContinuation INSTANCE = new CompletedContinuation();
+
+    private CompletedContinuation() {
+    }
+
+    @Override
+    public CoroutineContext getContext() {
+        throw new IllegalStateException("This continuation is already complete");
+    }
+
+    @Override
+    public void resumeWith(Object result) {
+        throw new IllegalStateException("This continuation is already complete");
+    }
+}
