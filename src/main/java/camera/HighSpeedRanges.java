@@ -75,10 +75,10 @@ public final class HighSpeedRanges {
     }
 
     public final Range<Integer>[] highSpeedRanges(List<Size> sizes) {
-        int c = sizes.size();
+        int count = sizes.size();
         // Accepts only one or two entries that are all the same size. For example, [1920x1080,
         // 1920x1080] passes, while two different sizes, or three entries, return null.
-        boolean singleDistinctSize = 1 <= c && c < 3 && ListUtils.toList(ListUtils.distinct(sizes)).size() == 1;
+        boolean singleDistinctSize = 1 <= count && count < 3 && ListUtils.toList(ListUtils.distinct(sizes)).size() == 1;
 
         if (singleDistinctSize) {
             List<Range<Integer>> ranges = fpsRangesFor(sizes.get(0));
@@ -90,13 +90,13 @@ public final class HighSpeedRanges {
                 // With two identical sizes, only fixed ranges are kept: [120,120] stays and
                 // [30,120] is dropped.
                 if (sizes.size() == 2) {
-                    ArrayList<Range<Integer>> x = new ArrayList<>();
+                    ArrayList<Range<Integer>> fixedRanges = new ArrayList<>();
                     for (Range<Integer> range : ranges) {
                         if ((Equality.same(range.getLower(), range.getUpper()))) {
-                            x.add(range);
+                            fixedRanges.add(range);
                         }
                     }
-                    ranges = x;
+                    ranges = fixedRanges;
                 }
                 return ranges.toArray(new Range[0]);
             }

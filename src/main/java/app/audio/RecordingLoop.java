@@ -21,18 +21,16 @@ import util.Equality;
 public final class RecordingLoop implements Runnable {
     public final int mode;
 
-    public final RecorderService ins;
+    public final RecorderService service;
 
-    public RecordingLoop(RecorderService service, int m) {
-        this.mode = m;
-        this.ins = service;
+    public RecordingLoop(RecorderService service, int mode) {
+        this.mode = mode;
+        this.service = service;
     }
 
     @Override
     public final void run() {
         try {
-            int mode = this.mode;
-            RecorderService service = this.ins;
             switch (mode) {
                 case 0:
                     String reason = "user";
