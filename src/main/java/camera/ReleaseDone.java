@@ -1,5 +1,7 @@
 package camera;
 
+import cameras.CameraRepository;
+
 /**
  * Kind 20: a camera finished releasing (first: the camera repository, second: the camera); the
  * repository's deinit completes once no camera is left releasing.
@@ -19,13 +21,13 @@ public final class ReleaseDone implements Runnable {
     public final void run() {
         switch (kind) {
             case 20: {
-                f0.o0_2 repository = (f0.o0_2) first;
-                synchronized (repository.a) {
-                    repository.c.remove(second);
-                    if (repository.c.isEmpty()) {
+                CameraRepository repository = (CameraRepository) first;
+                synchronized (repository.lock) {
+                    repository.releasingCameras.remove(second);
+                    if (repository.releasingCameras.isEmpty()) {
                         repository.deinitCompleter.set(null);
                         repository.deinitCompleter = null;
-                        repository.d = null;
+                        repository.deinitFuture = null;
                     }
                 }
                 return;

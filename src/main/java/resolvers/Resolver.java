@@ -2,6 +2,8 @@ package resolvers;
 
 import app.bridge.MessageRouter;
 
+import cameras.CameraRepository;
+
 import core.CameraRuntime;
 
 /**
@@ -21,8 +23,8 @@ public final class Resolver implements j1.j_2 {
     public Object d(j1.i_2 completer) {
         switch (kind) {
             case 6: {
-                f0.o0_2 repository = (f0.o0_2) target;
-                synchronized (repository.a) {
+                CameraRepository repository = (CameraRepository) target;
+                synchronized (repository.lock) {
                     repository.deinitCompleter = completer;
                 }
                 return "CameraRepository-deinit";

@@ -23,6 +23,9 @@ import calls.MethodInvocation;
 
 import camera.ReleaseDone;
 
+import cameras.CameraInternal;
+import cameras.CameraRepository;
+
 import collections.Lists;
 import collections.Maps;
 
@@ -31,6 +34,7 @@ import common.Singletons;
 import core.CameraRuntime;
 import core.Failure;
 import core.Pair;
+import core.RotationTracker;
 
 import executors.DirectExecutor;
 
@@ -57,7 +61,6 @@ import f0.n1;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -70,7 +73,6 @@ import pl.norletec.mobile.MainActivity;
 import pl.norletec.mobile.RecorderService;
 
 import z.h1_2;
-import z.q1_2;
 import z.w1_2;
 
 /**
@@ -621,22 +623,22 @@ public final class MessageRouter implements CallHandler, d4.b_2, n4.b_2, z.w0_2,
                 }
                 default: {
                     CameraRuntime cameraX = (CameraRuntime) target;
-                    cameraX.n.f();
-                    if (cameraX.o.isInitialized()) {
-                        q1_2 value = (q1_2) cameraX.o.getValue();
-                        // Disabling, clearing and resetting d to -1 happen under one lock, so
-                        // other holders of value.a never see a partial reset.
-                        synchronized (value.a) {
-                            value.b.disable();
-                            value.c.clear();
-                            value.d = -1;
+                    cameraX.cameraFactory.shutdown();
+                    if (cameraX.rotationTracker.isInitialized()) {
+                        RotationTracker value = (RotationTracker) cameraX.rotationTracker.getValue();
+                        // Disabling, clearing and resetting the rotation to -1 happen under one
+                        // lock, so other holders of value.lock never see a partial reset.
+                        synchronized (value.lock) {
+                            value.orientationListener.disable();
+                            value.listeners.clear();
+                            value.rotation = -1;
                         }
                     }
-                    f0.o0_2 repository = cameraX.a;
+                    CameraRepository repository = cameraX.cameraRepository;
                     FutureResult future;
-                    synchronized (repository.a) {
-                        boolean empty = repository.b.isEmpty();
-                        future = repository.d;
+                    synchronized (repository.lock) {
+                        boolean empty = repository.cameras.isEmpty();
+                        future = repository.deinitFuture;
                         // With nothing registered, a pending shutdown future is reused if there is
                         // one. Otherwise the fixed ImmediateFuture.NULL_FUTURE is used.
                         if (empty) {
@@ -644,26 +646,26 @@ public final class MessageRouter implements CallHandler, d4.b_2, n4.b_2, z.w0_2,
                                 future = ImmediateFuture.NULL_FUTURE;
                             }
                         } else {
-                            // The future is created only once per repository and kept in d, so
-                            // repeated shutdowns share it.
+                            // The future is created only once per repository and kept in
+                            // deinitFuture, so repeated shutdowns share it.
                             if (future == null) {
                                 future = Utils.getFuture(new Resolver(6, repository));
-                                repository.d = future;
+                                repository.deinitFuture = future;
                             }
-                            // Entries are copied into c before release starts and before b is
-                            // cleared.
-                            repository.c.addAll(repository.b.values());
-                            for (f0.e0_2 entry : (Collection<f0.e0_2>) repository.b.values()) {
+                            // Entries are copied into releasingCameras before release starts and
+                            // before cameras is cleared.
+                            repository.releasingCameras.addAll(repository.cameras.values());
+                            for (CameraInternal entry : repository.cameras.values()) {
                                 entry.release().addListener(new ReleaseDone(20, repository, entry), AacFiles.directExecutor());
                             }
                             // Clearing must come after the loop, because values() is a live view
                             // and clearing first would leave nothing to release.
-                            repository.b.clear();
+                            repository.cameras.clear();
                         }
                     }
-                    // The shutdown continuation runs on cameraX.d once every release future has
-                    // completed.
-                    future.addListener(new MergeFailedReply(26, cameraX, request), cameraX.d);
+                    // The shutdown continuation runs on cameraX.cameraExecutor once every release
+                    // future has completed.
+                    future.addListener(new MergeFailedReply(26, cameraX, request), cameraX.cameraExecutor);
                     return "CameraX shutdownInternal";
                 }
             }

@@ -26,7 +26,7 @@ import session.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraXTest {
-    private final z.q1_2 rotation = new z.q1_2();
+    private final RotationTracker rotation = new RotationTracker();
     private final Exception error = new Exception();
 
     private static CameraHandler h(int kind, Object target) {
@@ -46,14 +46,14 @@ public class CameraXTest {
     @Test
     public void shutdownAfterFailedInit() throws Exception {
         CameraRuntime runtime = runtime(InitState.INITIALIZED);
-        runtime.o.getValue();
+        runtime.rotationTracker.getValue();
         CameraProviderImpl provider = new CameraProviderImpl(runtime);
         List<CameraRuntime.Registration> regs = runtime.registry.registrations;
         regs.add(new CameraRuntime.Registration(provider));
         regs.add(new CameraRuntime.Registration("other"));
-        f0.e0_2 back = new f0.e0_2(), front = new f0.e0_2();
-        runtime.a.b.put("0", back);
-        runtime.a.b.put("1", front);
+        cameras.CameraInternal back = new cameras.CameraInternal(), front = new cameras.CameraInternal();
+        runtime.cameraRepository.cameras.put("0", back);
+        runtime.cameraRepository.cameras.put("1", front);
         FutureTask<Void> call = new FutureTask<>(() -> h(17, provider).onFailure(error), null);
         new Thread(call).start();
         while (!call.isDone()) shadowOf(Looper.getMainLooper()).idle();
@@ -61,13 +61,13 @@ public class CameraXTest {
         assertSame(Thread.currentThread(), provider.unboundOn);
         assertEquals("other", regs.remove(0).owner);
         assertTrue(regs.isEmpty() && runtime.initState == InitState.SHUTDOWN);
-        assertTrue(runtime.executor.isShutdown() && runtime.n.shutDown && rotation.b.disabled && rotation.d == -1);
-        assertTrue(back.released && front.released && runtime.a.b.isEmpty() && provider.cameraX == null);
+        assertTrue(runtime.executor.isShutdown() && runtime.cameraFactory.shutDown && rotation.orientationListener.disabled && rotation.rotation == -1);
+        assertTrue(back.released && front.released && runtime.cameraRepository.cameras.isEmpty() && provider.cameraX == null);
         assertSame(runtime.shutdownFuture, provider.shutdownFuture);
         back.releaseFuture.set(null);
         assertFalse(provider.shutdownFuture.isDone());
         front.releaseFuture.set(null);
-        assertTrue(provider.shutdownFuture.isDone() && runtime.a.c.isEmpty() && runtime.a.d == null);
+        assertTrue(provider.shutdownFuture.isDone() && runtime.cameraRepository.releasingCameras.isEmpty() && runtime.cameraRepository.deinitFuture == null);
     }
 
     @Test

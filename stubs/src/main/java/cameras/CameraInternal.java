@@ -1,9 +1,9 @@
 // Stand-in for CameraX's CameraInternal, released at shutdown.
-package f0;
+package cameras;
 
 import async.FutureResult;
 
-public class e0_2 {
+public class CameraInternal {
     /** Completed by the camera once it is closed. */
     public final FutureResult releaseFuture = new FutureResult();
     public boolean released;

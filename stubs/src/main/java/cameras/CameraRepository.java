@@ -1,5 +1,5 @@
 // Stand-in for CameraX's CameraRepository.
-package f0;
+package cameras;
 
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -8,13 +8,13 @@ import java.util.Set;
 
 import async.FutureResult;
 
-public class o0_2 {
-    public final Object a = new Object();
+public class CameraRepository {
+    public final Object lock = new Object();
     /** Cameras by id. */
-    public final Map<String, e0_2> b = new LinkedHashMap<>();
+    public final Map<String, CameraInternal> cameras = new LinkedHashMap<>();
     /** Cameras still releasing. */
-    public final Set<e0_2> c = new HashSet<>();
+    public final Set<CameraInternal> releasingCameras = new HashSet<>();
     /** The deinit future, and its completer. */
-    public FutureResult d;
+    public FutureResult deinitFuture;
     public j1.i_2 deinitCompleter;
 }

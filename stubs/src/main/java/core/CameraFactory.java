@@ -1,10 +1,10 @@
-// Stand-in for CameraX's CameraFactory; f() shuts it down.
+// Stand-in for CameraX's CameraFactory; shutdown() shuts it down.
 package core;
 
 public class CameraFactory {
     public boolean shutDown;
 
-    public void f() {
+    public void shutdown() {
         shutDown = true;
     }
 }

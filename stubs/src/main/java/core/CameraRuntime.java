@@ -18,17 +18,17 @@ public class CameraRuntime {
     public int initState = InitState.UNINITIALIZED;
     public final ExecutorService executor;
     public FutureResult shutdownFuture;
-    public final CameraFactory n = new CameraFactory();
-    /** The rotation tracker (z.q1_2), made on first use. */
-    public final Lazy o;
-    public final f0.o0_2 a = new f0.o0_2();
+    public final CameraFactory cameraFactory = new CameraFactory();
+    /** The RotationTracker, made on first use. */
+    public final Lazy rotationTracker;
+    public final cameras.CameraRepository cameraRepository = new cameras.CameraRepository();
     /** Runs the shutdown continuation. */
-    public final Executor d;
+    public final Executor cameraExecutor;
 
-    public CameraRuntime(ExecutorService executor, Executor d, Lazy o) {
+    public CameraRuntime(ExecutorService executor, Executor cameraExecutor, Lazy rotationTracker) {
         this.executor = executor;
-        this.d = d;
-        this.o = o;
+        this.cameraExecutor = cameraExecutor;
+        this.rotationTracker = rotationTracker;
     }
 
     public static void shutdownExecutor(ExecutorService executor) {
