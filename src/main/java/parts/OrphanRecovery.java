@@ -17,7 +17,11 @@ import org.json.JSONObject;
 import pl.norletec.mobile.MainActivity;
 import pl.norletec.mobile.RecorderService;
 
+import recording.StreamUpdateCallback;
+
 import results.CallResult;
+
+import session.SessionConfigBuilder;
 
 /**
  * Kind 15 closes the parts a dead session left open in a folder (first: the folder, second: the
@@ -46,7 +50,7 @@ public final class OrphanRecovery implements Runnable {
             case 17:
                 // A listener that already completed its request has nothing left to remove.
                 if (!((AtomicBoolean) first).get()) {
-                    ((f0.j2_2) second).b.removeListener((w0.l0_2) third);
+                    ((SessionConfigBuilder) second).captureConfig.removeCameraCaptureCallback((StreamUpdateCallback) third);
                 }
                 return;
             default:

@@ -49,13 +49,17 @@ import messaging.CallHandler;
 
 import parts.OrphanRecovery;
 
+import recording.StreamUpdateCallback;
+import recording.VideoCapture;
+
 import resolvers.Resolver;
 
 import results.CallResult;
 
+import session.SessionConfigBuilder;
+
 import util.Utils;
 
-import f0.j2_2;
 import f0.m1_2;
 import f0.n1;
 
@@ -96,7 +100,7 @@ public final class MessageRouter implements CallHandler, d4.b_2, n4.b_2, z.w0_2,
          * owner is not stored. Only output is kept, and kind 21 routes d() to the stream-update
          * branch.
          */
-        public MessageRouter(w0.q0_2 owner, j2_2 output) {
+        public MessageRouter(VideoCapture owner, SessionConfigBuilder output) {
             this.kind = 21;
             this.target = output;
         }
@@ -598,16 +602,16 @@ public final class MessageRouter implements CallHandler, d4.b_2, n4.b_2, z.w0_2,
         public Object d(j1.i_2 request) {
             switch (kind) {
                 case 21: {
-                    j2_2 output = (j2_2) target;
+                    SessionConfigBuilder output = (SessionConfigBuilder) target;
                     // The request's hashCode is stored under the stream-update key and also shown
                     // in the returned tag. For example, a hashCode of 255 yields
                     // "androidx.camera.video.VideoCapture.streamUpdate[0xff]".
                     int hashCode = request.hashCode();
-                    ((f0.w1_2) output.b.m).a.put("androidx.camera.video.VideoCapture.streamUpdate", Integer.valueOf(hashCode));
+                    output.captureConfig.tagBundle.tags.put("androidx.camera.video.VideoCapture.streamUpdate", Integer.valueOf(hashCode));
                     // The listener and the cancellation runnable share this flag, so both see the
                     // same completion state.
                     AtomicBoolean completed = new AtomicBoolean(false);
-                    w0.l0_2 listener = new w0.l0_2(completed, request, output);
+                    StreamUpdateCallback listener = new StreamUpdateCallback(completed, request, output);
                     OrphanRecovery runnable = new OrphanRecovery(completed, output, listener, 17);
                     DirectExecutor executor = AacFiles.directExecutor();
                     FutureResult cancellation = request.c;
@@ -617,7 +621,7 @@ public final class MessageRouter implements CallHandler, d4.b_2, n4.b_2, z.w0_2,
                         cancellation.addListener(runnable, executor);
                     }
                     // The listener is added after the cancel hook is registered.
-                    output.b.c(listener);
+                    output.captureConfig.addCameraCaptureCallback(listener);
                     return String.format("%s[0x%x]", "androidx.camera.video.VideoCapture.streamUpdate",
                             Integer.valueOf(request.hashCode()));
                 }

@@ -113,16 +113,16 @@ public class CameraXTest {
 
     @Test
     public void streamUpdate() {
-        f0.j2_2 output = new f0.j2_2();
+        session.SessionConfigBuilder output = new session.SessionConfigBuilder();
         j1.i_2 completer = new j1.i_2();
-        Object tag = new MessageRouter(new w0.q0_2(), output).d(completer);
+        Object tag = new MessageRouter(new VideoCapture(), output).d(completer);
         assertEquals(String.format("androidx.camera.video.VideoCapture.streamUpdate[0x%x]", completer.hashCode()), tag);
-        output.b.listeners.get(0).onCaptureCompleted(output.b.m);
-        assertTrue(completer.future.isDone() && output.b.listeners.isEmpty());
+        output.captureConfig.listeners.get(0).onCaptureCompleted(output.captureConfig.tagBundle);
+        assertTrue(completer.future.isDone() && output.captureConfig.listeners.isEmpty());
         j1.i_2 cancelled = new j1.i_2();
-        new MessageRouter(new w0.q0_2(), output).d(cancelled);
+        new MessageRouter(new VideoCapture(), output).d(cancelled);
         cancelled.setCancelled();
-        assertTrue(output.b.listeners.isEmpty());
+        assertTrue(output.captureConfig.listeners.isEmpty());
     }
 
     @Test

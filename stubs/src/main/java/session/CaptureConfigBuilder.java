@@ -4,15 +4,17 @@ package session;
 import java.util.ArrayList;
 import java.util.List;
 
-public class CaptureConfigBuilder {
-    public final f0.w1_2 m = new f0.w1_2();
-    public final List<w0.l0_2> listeners = new ArrayList<>();
+import recording.StreamUpdateCallback;
 
-    public void c(w0.l0_2 listener) {
+public class CaptureConfigBuilder {
+    public final MutableTagBundle tagBundle = new MutableTagBundle();
+    public final List<StreamUpdateCallback> listeners = new ArrayList<>();
+
+    public void addCameraCaptureCallback(StreamUpdateCallback listener) {
         listeners.add(listener);
     }
 
-    public void removeListener(w0.l0_2 listener) {
+    public void removeCameraCaptureCallback(StreamUpdateCallback listener) {
         listeners.remove(listener);
     }
 }

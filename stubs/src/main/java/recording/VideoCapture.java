@@ -1,5 +1,5 @@
 // Stand-in for CameraX's VideoCapture, the owner of a stream update.
-package w0;
+package recording;
 
-public class q0_2 {
+public class VideoCapture {
 }
