@@ -6,11 +6,14 @@ import cameras.CameraRepository;
 
 import core.CameraRuntime;
 
+import futures.Completer;
+import futures.CompleterResolver;
+
 /**
  * Kind 6 keeps the completer of the camera repository's deinit (target: the repository); kind 22
  * runs the CameraX shutdown (target: the runtime).
  */
-public final class Resolver implements j1.j_2 {
+public final class Resolver implements CompleterResolver {
     public final int kind;
     public final Object target;
 
@@ -20,7 +23,7 @@ public final class Resolver implements j1.j_2 {
     }
 
     @Override
-    public Object d(j1.i_2 completer) {
+    public Object attachCompleter(Completer completer) {
         switch (kind) {
             case 6: {
                 CameraRepository repository = (CameraRepository) target;
@@ -30,7 +33,7 @@ public final class Resolver implements j1.j_2 {
                 return "CameraRepository-deinit";
             }
             case 22:
-                return new MessageRouter(22, (CameraRuntime) target).d(completer);
+                return new MessageRouter(22, (CameraRuntime) target).attachCompleter(completer);
             default:
                 return null;
         }

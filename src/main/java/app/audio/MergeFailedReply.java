@@ -24,7 +24,7 @@ public final class MergeFailedReply implements Runnable {
                 ((CallResult) first).error("concat_failed", ((Exception) second).getMessage(), null);
                 return;
             case 26:
-                ((j1.i_2) second).set(null);
+                ((futures.Completer) second).set(null);
                 return;
             default:
         }

@@ -17,6 +17,8 @@ import app.audio.AacFiles;
 import app.audio.FileMerger;
 import app.audio.MergeFailedReply;
 
+import arch.Function;
+
 import async.FutureResult;
 
 import calls.MethodInvocation;
@@ -35,9 +37,13 @@ import core.CameraRuntime;
 import core.Failure;
 import core.Pair;
 import core.RotationTracker;
+import core.ViewPredicate;
 
 import executors.DirectExecutor;
 
+import futures.AsyncFunction;
+import futures.Completer;
+import futures.CompleterResolver;
 import futures.ImmediateFuture;
 
 import kotlin.Unit;
@@ -45,7 +51,9 @@ import kotlin.collections.CollectionsKt;
 
 import kotlinx.coroutines.CompletableDeferred;
 
+import messaging.BasicMessageHandler;
 import messaging.CallHandler;
+import messaging.MessageReply;
 
 import parts.OrphanRecovery;
 
@@ -82,7 +90,8 @@ import z.w1_2;
 /**
  * Shared callback implementation; {@link #kind} selects the behaviour and {@link #target} holds the captured object.
  */
-public final class MessageRouter implements CallHandler, d4.b_2, n4.b_2, z.w0_2, k0.a_2, h.a_2, d4.n_2, w1_2, j1.j_2, m1_2 {
+public final class MessageRouter implements CallHandler, MessageReply, n4.b_2, ViewPredicate, AsyncFunction, Function,
+        BasicMessageHandler, w1_2, CompleterResolver, m1_2 {
 
         /**
          * The type of target must match what the method selected by kind casts it to; otherwise a
@@ -547,7 +556,7 @@ public final class MessageRouter implements CallHandler, d4.b_2, n4.b_2, z.w0_2,
         }
 
         @Override
-        public void f(Object message, d4.b_2 reply) {
+        public void onMessage(Object message, MessageReply reply) {
             switch (kind) {
                 // Kind 7 registers the process-wide WebStorage singleton under the given id. Every
                 // other kind registers a new u0_2 wrapping the same api.
@@ -599,7 +608,7 @@ public final class MessageRouter implements CallHandler, d4.b_2, n4.b_2, z.w0_2,
         }
 
         @Override
-        public Object d(j1.i_2 request) {
+        public Object attachCompleter(Completer request) {
             switch (kind) {
                 case 21: {
                     SessionConfigBuilder output = (SessionConfigBuilder) target;
@@ -614,7 +623,7 @@ public final class MessageRouter implements CallHandler, d4.b_2, n4.b_2, z.w0_2,
                     StreamUpdateCallback listener = new StreamUpdateCallback(completed, request, output);
                     OrphanRecovery runnable = new OrphanRecovery(completed, output, listener, 17);
                     DirectExecutor executor = AacFiles.directExecutor();
-                    FutureResult cancellation = request.c;
+                    FutureResult cancellation = request.cancellation;
                     // Without a cancellation handle no cancel hook is installed, and only the
                     // listener runs.
                     if (cancellation != null) {

@@ -63,12 +63,12 @@ public class PigeonTest {
         i4.r_2 instances = new i4.r_2();
         g_2 api = new g_2(new ProxyRegistrar(instances));
         List<Object> replies = new ArrayList<>();
-        new MessageRouter(7, api).f(Arrays.asList(1L), replies::add);
-        new MessageRouter(0, api).f(Arrays.asList(2L), replies::add);
+        new MessageRouter(7, api).onMessage(Arrays.asList(1L), replies::add);
+        new MessageRouter(0, api).onMessage(Arrays.asList(2L), replies::add);
         assertTrue(instances.instances.get(1L) instanceof WebStorage);
         assertSame(api, ((u0_2) instances.instances.get(2L)).api);
 
-        new MessageRouter(0, api).f(Arrays.asList(1L), replies::add);
+        new MessageRouter(0, api).onMessage(Arrays.asList(1L), replies::add);
         assertEquals(Collections.singletonList(null), replies.get(0));
         assertEquals(Collections.singletonList(null), replies.get(1));
         List<?> refused = (List<?>) replies.get(2);

@@ -114,13 +114,13 @@ public class CameraXTest {
     @Test
     public void streamUpdate() {
         session.SessionConfigBuilder output = new session.SessionConfigBuilder();
-        j1.i_2 completer = new j1.i_2();
-        Object tag = new MessageRouter(new VideoCapture(), output).d(completer);
+        futures.Completer completer = new futures.Completer();
+        Object tag = new MessageRouter(new VideoCapture(), output).attachCompleter(completer);
         assertEquals(String.format("androidx.camera.video.VideoCapture.streamUpdate[0x%x]", completer.hashCode()), tag);
         output.captureConfig.listeners.get(0).onCaptureCompleted(output.captureConfig.tagBundle);
         assertTrue(completer.future.isDone() && output.captureConfig.listeners.isEmpty());
-        j1.i_2 cancelled = new j1.i_2();
-        new MessageRouter(new VideoCapture(), output).d(cancelled);
+        futures.Completer cancelled = new futures.Completer();
+        new MessageRouter(new VideoCapture(), output).attachCompleter(cancelled);
         cancelled.setCancelled();
         assertTrue(output.captureConfig.listeners.isEmpty());
     }

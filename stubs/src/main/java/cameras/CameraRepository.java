@@ -16,5 +16,5 @@ public class CameraRepository {
     public final Set<CameraInternal> releasingCameras = new HashSet<>();
     /** The deinit future, and its completer. */
     public FutureResult deinitFuture;
-    public j1.i_2 deinitCompleter;
+    public futures.Completer deinitCompleter;
 }

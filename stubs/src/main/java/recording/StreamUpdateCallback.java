@@ -8,10 +8,10 @@ import session.SessionConfigBuilder;
 
 public class StreamUpdateCallback {
     public final AtomicBoolean completed;
-    public final j1.i_2 completer;
+    public final futures.Completer completer;
     public final SessionConfigBuilder output;
 
-    public StreamUpdateCallback(AtomicBoolean completed, j1.i_2 completer, SessionConfigBuilder output) {
+    public StreamUpdateCallback(AtomicBoolean completed, futures.Completer completer, SessionConfigBuilder output) {
         this.completed = completed;
         this.completer = completer;
         this.output = output;

@@ -12,10 +12,10 @@ public final class Utils {
     }
 
     /** Runs resolver with a new completer and returns the completer's future. */
-    public static FutureResult getFuture(j1.j_2 resolver) {
-        j1.i_2 completer = new j1.i_2();
+    public static FutureResult getFuture(futures.CompleterResolver resolver) {
+        futures.Completer completer = new futures.Completer();
         try {
-            resolver.d(completer);
+            resolver.attachCompleter(completer);
         } catch (Exception e) {
             completer.setException(e);
         }

@@ -1,16 +1,16 @@
 // Stand-in for CameraX's CallbackToFutureAdapter.Completer.
-package j1;
+package futures;
 
 import async.FutureResult;
 
-public final class i_2 {
+public final class Completer {
     public final FutureResult future = new FutureResult();
     /** Completes with null when future is cancelled. */
-    public final FutureResult c = new FutureResult();
+    public final FutureResult cancellation = new FutureResult();
 
-    public i_2() {
+    public Completer() {
         future.addListener(() -> {
-            if (future.isCancelled()) c.set(null);
+            if (future.isCancelled()) cancellation.set(null);
         }, new executors.DirectExecutor());
     }
 

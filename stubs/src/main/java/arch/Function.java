@@ -1,6 +1,6 @@
 // Stand-in for AndroidX's arch Function: one plain function (MessageRouter.apply_2).
-package h;
+package arch;
 
-public interface a_2 {
+public interface Function {
     Object apply_2(Object obj);
 }

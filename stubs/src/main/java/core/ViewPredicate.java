@@ -1,8 +1,8 @@
 // Stand-in for a CameraX view predicate (MessageRouter.a(View)).
-package z;
+package core;
 
 import android.view.View;
 
-public interface w0_2 {
+public interface ViewPredicate {
     boolean a(View view);
 }

@@ -1,6 +1,6 @@
 // Stand-in for Flutter's BasicMessageChannel.Reply.
-package d4;
+package messaging;
 
-public interface b_2 {
+public interface MessageReply {
     void C(Object reply);
 }

@@ -1,8 +1,8 @@
 // Stand-in for CameraX's AsyncFunction: one future-returning function (MessageRouter.apply).
-package k0;
+package futures;
 
 import async.FutureResult;
 
-public interface a_2 {
+public interface AsyncFunction {
     FutureResult apply(Object obj);
 }

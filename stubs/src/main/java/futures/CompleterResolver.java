@@ -1,0 +1,6 @@
+// Stand-in for CameraX's CallbackToFutureAdapter.Resolver.
+package futures;
+
+public interface CompleterResolver {
+    Object attachCompleter(Completer completer);
+}
