@@ -568,12 +568,12 @@ public final class MessageRouter implements CallHandler, MessageReply, n4.b_2, V
                     long instanceId = (Long) identifier;
                     List wrapped;
                     try {
-                        ((i4.r_2) api.a_3.i).a(instanceId, WebStorage.getInstance());
+                        api.registrar.instanceManager.addDartCreatedInstance(instanceId, WebStorage.getInstance());
                         wrapped = Singletons.of(null);
                     } catch (Throwable e) {
                         if (e instanceof a_2) {
                             a_2 error = (a_2) e;
-                            wrapped = Lists.listOf(new Object[]{error.h, error.i, error.j});
+                            wrapped = Lists.listOf(new Object[]{error.code, error.message, error.details});
                         } else {
                             // Other errors are reported as a three-element list: the simple class
                             // name, toString(), and the cause followed by the stack trace.
@@ -590,12 +590,12 @@ public final class MessageRouter implements CallHandler, MessageReply, n4.b_2, V
                     long instanceId = (Long) identifier;
                     List wrapped;
                     try {
-                        ((i4.r_2) api.a_3.i).a(instanceId, new u0_2(api));
+                        api.registrar.instanceManager.addDartCreatedInstance(instanceId, new u0_2(api));
                         wrapped = Singletons.of(null);
                     } catch (Throwable e) {
                         if (e instanceof a_2) {
                             a_2 error = (a_2) e;
-                            wrapped = Lists.listOf(new Object[]{error.h, error.i, error.j});
+                            wrapped = Lists.listOf(new Object[]{error.code, error.message, error.details});
                         } else {
                             wrapped = Lists.listOf(new String[]{e.getClass().getSimpleName(), e.toString(),
                                     "Cause: " + e.getCause() + ", Stacktrace: " + Log.getStackTraceString(e)});

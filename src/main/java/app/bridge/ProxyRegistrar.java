@@ -1,13 +1,15 @@
 package app.bridge;
 
+import pigeon.InstanceManager;
+
 /**
- * What the pigeon APIs share; i is the instance manager that maps identifiers to instances.
+ * What the pigeon APIs share: the instance manager that maps identifiers to instances.
  */
 public final class ProxyRegistrar {
 
-    public final i4.r_2 i;
+    public final InstanceManager instanceManager;
 
-    public ProxyRegistrar(i4.r_2 instanceManager) {
-        this.i = instanceManager;
+    public ProxyRegistrar(InstanceManager instanceManager) {
+        this.instanceManager = instanceManager;
     }
 }

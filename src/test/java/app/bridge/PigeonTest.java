@@ -50,17 +50,17 @@ public class PigeonTest {
     public void longReplyIsErrorAndNonListIsChannelError() {
         for (int kind = 0; kind < CHANNELS.length; kind++) {
             a_2 e = error(kind, Arrays.asList("code", "message", "details"));
-            assertEquals(Arrays.asList("code", "message", "details"), Arrays.asList(e.h, e.i, e.j));
+            assertEquals(Arrays.asList("code", "message", "details"), Arrays.asList(e.code, e.message, e.details));
             e = error(kind, "not a list");
-            assertEquals("channel-error", e.h);
+            assertEquals("channel-error", e.code);
             assertEquals("Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android."
-                    + CHANNELS[kind] + ".pigeon_newInstance'.", e.i);
+                    + CHANNELS[kind] + ".pigeon_newInstance'.", e.message);
         }
     }
 
     @Test
     public void createsInstancesAndRefusesUsedIdentifier() {
-        i4.r_2 instances = new i4.r_2();
+        pigeon.InstanceManager instances = new pigeon.InstanceManager();
         g_2 api = new g_2(new ProxyRegistrar(instances));
         List<Object> replies = new ArrayList<>();
         new MessageRouter(7, api).onMessage(Arrays.asList(1L), replies::add);
