@@ -22,7 +22,6 @@ public final class AudioRecordingCallback extends AudioManager.AudioRecordingCal
 
     @Override
     public void onRecordingConfigChanged(List<AudioRecordingConfiguration> configs) {
-        RecorderService service = this.service;
         for (AudioRecordingConfiguration config : configs) {
             // Only the configuration of the service's own AudioRecord counts.
             if (config.getClientAudioSessionId() != service.audioSessionId) continue;

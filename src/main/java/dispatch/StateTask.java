@@ -22,7 +22,6 @@ public final class StateTask implements Runnable {
 
     @Override
     public final void run() {
-        RecorderService service = this.service;
         Map state = service.buildStateMap();
         state.put("stopReason", reason);
         RecorderListener callback = RecorderService.listener;
