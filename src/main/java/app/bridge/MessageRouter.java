@@ -106,7 +106,7 @@ public final class MessageRouter implements CallHandler, MessageReply, n4.b_2, V
         }
 
         /**
-         * owner is not stored. Only output is kept, and kind 21 routes d() to the stream-update
+         * owner is not stored. Only output is kept; kind 21 sends attachCompleter() to the stream-update
          * branch.
          */
         public MessageRouter(VideoCapture owner, SessionConfigBuilder output) {
